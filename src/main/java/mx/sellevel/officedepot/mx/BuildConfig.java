@@ -1,0 +1,5 @@
+package mx.sellevel.officedepot.mx;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}
