@@ -169,7 +169,7 @@ public class CatalogoProductoActivity extends MenuActivity
 		soap_params.add(new Parametro("keyIUPC", iupc));
 		
 		soap_request = new OpSoapRequestOD(new OpSoapRequestInterface(), web_service, soap_method, soap_params);
-		soap_request.execute(null);
+		soap_request.execute((Void) null);
 	}
 	
 	//DEBE REGRESAR TRUE PARA MOSTRAR EL RESULTADO

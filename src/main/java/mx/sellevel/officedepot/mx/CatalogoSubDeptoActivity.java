@@ -110,7 +110,7 @@ public class CatalogoSubDeptoActivity extends MenuActivity {
 				soap_method, soap_params);
 
 		//SE EJECUTA EL REQUEST
-		soap_request.execute(null);
+		soap_request.execute((Void) null);
 	}
 
 	/**

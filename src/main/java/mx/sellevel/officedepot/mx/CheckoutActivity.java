@@ -137,7 +137,7 @@ public class CheckoutActivity extends MenuActivity
 		// This callback's onPreExecute opens the progress dialog. The light-data and delivery
 		// steps open none and rely on this dialog still showing.
 		soap_request = new OpSoapRequestOD(new OpSoapRequestInterface(), web_service, soap_method, soap_params);
-		soap_request.execute(null);
+		soap_request.execute((Void) null);
 
 	}
 	/**
@@ -205,7 +205,7 @@ public class CheckoutActivity extends MenuActivity
 
 		
 		soap_request = new OpSoapRequestOD(new OpSoapRequestInterfaceGetClientLightData(), web_service, soap_method, soap_params);
-		soap_request.execute(null);
+		soap_request.execute((Void) null);
 	}
 	/**
 	 * Expects "00:" plus six fields separated by ';', with an optional trailing '|'. Example:
@@ -282,7 +282,7 @@ public class CheckoutActivity extends MenuActivity
 
 		
 		soap_request = new OpSoapRequestOD(new OpSoapRequestInterfaceDireccionFacturacion(), web_service, soap_method, soap_params);
-		soap_request.execute(null);
+		soap_request.execute((Void) null);
 	}
 	/**
 	 * Expects a reply containing "00:Exitoso" that splits on ';' into exactly eight fields. Fields
@@ -348,7 +348,7 @@ public class CheckoutActivity extends MenuActivity
 
 		
 		soap_request = new OpSoapRequestOD(new OpSoapRequestInterfaceDireccionEnvio(), web_service, soap_method, soap_params);
-		soap_request.execute(null);
+		soap_request.execute((Void) null);
 	}
 	/**
 	 * Same reply format as the invoicing address. The result is stored in direccion_entrega.

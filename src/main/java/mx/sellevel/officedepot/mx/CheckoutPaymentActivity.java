@@ -121,7 +121,7 @@ public class CheckoutPaymentActivity extends MenuActivity {
 		// Each success handler starts the next one, and show_data runs only after all three
 		// succeed.
 		soap_request = new OpSoapRequestOD(new OpSoapRequestInterfacePromocion(), web_service, soap_method, soap_params);
-		soap_request.execute(null);
+		soap_request.execute((Void) null);
 	}
 
 	public class OpSoapRequestInterfacePromocion implements InterfaceContextAsyncTask {
@@ -202,7 +202,7 @@ public class CheckoutPaymentActivity extends MenuActivity {
 		soap_params.add(new Parametro("idClient", OD_session.getIdClient()));
 		soap_params.add(new Parametro("idUser", OD_session.getIdUser()));
 		soap_request = new OpSoapRequestOD(new OpSoapRequestInterfaceDeliveryDateAndTotal(), web_service, soap_method, soap_params);
-		soap_request.execute(null);
+		soap_request.execute((Void) null);
 	}
 
 	public class OpSoapRequestInterfaceDeliveryDateAndTotal implements InterfaceContextAsyncTask {
@@ -277,7 +277,7 @@ public class CheckoutPaymentActivity extends MenuActivity {
 		soap_params.add(new Parametro("idClient", OD_session.getIdClient()));
 		soap_params.add(new Parametro("idUser", OD_session.getIdUser()));
 		soap_request = new OpSoapRequestOD(new OpSoapRequestInterfaceBanks(), web_service, soap_method, soap_params);
-		soap_request.execute(null);
+		soap_request.execute((Void) null);
 	}
 
 	public class OpSoapRequestInterfaceBanks implements InterfaceContextAsyncTask {

@@ -164,7 +164,7 @@ public class HomeActivity extends MenuActivity {
 			String token = odSession.getDeviceToken();
 			
 			if ( !token.equalsIgnoreCase("0") ) {
-				new ControlRefreshToken().execute(null);
+				new ControlRefreshToken().execute((String) null);
 			}
 		}
     }

@@ -100,7 +100,7 @@ public class MiCuentaActivity extends MenuActivity {
 		
 		// Se realiza la llamada al metodo
 		soap_request = new OpSoapRequestOD(new OpSoapRequestInterfaceIsUserLight(), web_service, soap_method, soap_params);
-		soap_request.execute(null);
+		soap_request.execute((Void) null);
 	}
    
    private class OpSoapRequestInterfaceIsUserLight implements InterfaceContextAsyncTask {
@@ -181,7 +181,7 @@ public class MiCuentaActivity extends MenuActivity {
 		
 		// Se realiza la llamada al metodo
 		soap_request = new OpSoapRequestOD(new OpSoapRequestInterfaceGetClientLightData(), web_service, soap_method, soap_params);
-		soap_request.execute(null);
+		soap_request.execute((Void) null);
    	}
    
    public class OpSoapRequestInterfaceGetClientLightData implements InterfaceContextAsyncTask {

@@ -94,7 +94,7 @@ public class MiCuentaDatosPersonalesActivity extends MenuActivity
 		soap_params.add(new Parametro("idCliente", OD_session.getIdClient()));
 		
 		soap_request = new OpSoapRequestOD( new OpSoapRequestInterface(), web_service, soap_method, soap_params );
-		soap_request.execute(null);
+		soap_request.execute((Void) null);
 	}
 	
 	/**

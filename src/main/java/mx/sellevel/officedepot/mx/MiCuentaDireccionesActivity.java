@@ -103,7 +103,7 @@ public class MiCuentaDireccionesActivity extends MenuActivity
 		soap_params.add(new Parametro("idCliente", OD_session.getIdClient()));
 		
 		soap_request = new OpSoapRequestOD( new OpSoapRequestInterfaceDireccionesSeleccionadas(), web_service, soap_method, soap_params );
-		soap_request.execute(null);
+		soap_request.execute((Void) null);
 	}
 	
 	/**
@@ -221,7 +221,7 @@ public class MiCuentaDireccionesActivity extends MenuActivity
 		soap_params.add(new Parametro("idAddress", "0"));
 		
 		soap_request = new OpSoapRequestOD( new OpSoapRequestInterfaceDirecciones(), web_service, soap_method, soap_params );
-		soap_request.execute(null);
+		soap_request.execute((Void) null);
 	}
 	
 	public class OpSoapRequestInterfaceDirecciones implements InterfaceContextAsyncTask

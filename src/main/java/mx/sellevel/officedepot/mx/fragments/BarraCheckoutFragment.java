@@ -243,11 +243,11 @@ public class BarraCheckoutFragment extends Fragment {
 		if (listener.barra_listener_is_checkout_state_one()) {
 			// Step one wins over step two. Any other state, including both flags false, gets the
 			// step-three layout.
-			state = getLayoutInflater().inflate(R.layout.fragment_checkout_state_one);
+			state = getLayoutInflater().inflate(R.layout.fragment_checkout_state_one, null);
 		} else if (listener.barra_listener_is_checkout_state_two()) { // segundo paso
-			state = getLayoutInflater().inflate(R.layout.fragment_checkout_state_two);
+			state = getLayoutInflater().inflate(R.layout.fragment_checkout_state_two, null);
 		} else {
-			state = getLayoutInflater().inflate(R.layout.fragment_checkout_state_three);
+			state = getLayoutInflater().inflate(R.layout.fragment_checkout_state_three, null);
 		}
 
 		// Looked up in the step layout, not in this_view, so all three step layouts need a

@@ -149,7 +149,7 @@ public class CarruselFragment extends Fragment {
         if((rss_request == null) && (soap_request == null)) {
             lista_productos = new ArrayList<>();
             rss_request = new ControlGetRSS();
-            rss_request.execute(null);
+            rss_request.execute((String) null);
         }
     }
 
@@ -199,7 +199,7 @@ public class CarruselFragment extends Fragment {
         ArrayList<Parametro> soap_params = new ArrayList<>();
         soap_params.add(new Parametro("location", WebServer.LOCATION));
         soap_request = new OpSoapRequestOD(new OpSoapRequestInterface(), web_service, soap_method, soap_params);
-        soap_request.execute(null);
+        soap_request.execute((Void) null);
     }
 
     /**

@@ -498,7 +498,7 @@ public class PopupCompletarRegistroActivity extends Activity {
 		soap_request = new OpSoapRequestOD(new OpSoapRequestInterfaceCompleteDataUserLight(),
 				web_service, soap_method, soap_params);
 		
-		soap_request.execute(null);
+		soap_request.execute((Void) null);
 	}
 	
 	/**

@@ -204,7 +204,7 @@ public class PopupLoginActivity extends Activity{
 				web_service,
 				soap_method,
 				soap_params);
-		soap_request.execute(null);
+		soap_request.execute((Void) null);
 	}
 	
 	/**
@@ -271,7 +271,7 @@ public class PopupLoginActivity extends Activity{
 				web_service, 
 				soap_method, 
 				soap_params);
-		soap_request.execute(null);
+		soap_request.execute((Void) null);
 	}
 	
 	/**

@@ -143,7 +143,7 @@ public class PopupRecoveryPasswordActivity extends Activity{
 				web_service,
 				soap_method,
 				soap_params);
-		soap_request.execute(null);
+		soap_request.execute((Void) null);
 	}
 	
 	/**

@@ -334,7 +334,7 @@ public class PopupRegistroActivity extends Activity {
 		soap_params.add(new Parametro("password", password));
 		// Enviamos la solicitud
 		soap_request = new OpSoapRequestOD(new OpSoapRequestInterfaceRegistro(), web_service, soap_method, soap_params);
-		soap_request.execute(null);
+		soap_request.execute((Void) null);
     }
     
     /**

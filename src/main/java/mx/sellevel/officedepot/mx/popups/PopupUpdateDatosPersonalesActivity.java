@@ -373,7 +373,7 @@ extends org.holoeverywhere.app.Activity
 				web_service, 
 				soap_method, 
 				soap_params);
-		soap_request.execute(null);
+		soap_request.execute((Void) null);
 	}
 	
 	public boolean process_result(Object response)

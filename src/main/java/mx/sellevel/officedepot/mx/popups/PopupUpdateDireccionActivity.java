@@ -302,7 +302,7 @@ public class PopupUpdateDireccionActivity extends Activity
 		// The field always holds the request currently running, so the dialog's cancel listener
 		// reaches whichever of the two calls is active.
 		soap_request = new OpSoapRequestOD(new OpSoapRequestInterface(), web_service, soap_method, soap_params);
-		soap_request.execute(null);
+		soap_request.execute((Void) null);
 	}
 	
 	// ASYNC TASK -------------------------------------------------------
@@ -393,7 +393,7 @@ public class PopupUpdateDireccionActivity extends Activity
 		soap_params.add(new Parametro("contactPhone", editText_contactPhone.getText().toString().trim()));
 		
 		soap_request = new OpSoapRequestOD(new OpSoapRequestSelectContactoInterface(), web_service, soap_method, soap_params);
-		soap_request.execute(null);
+		soap_request.execute((Void) null);
 	}
 
 	// ASYNC TASK -------------------------------------------------------

@@ -102,7 +102,7 @@ public class AddToCartRequestActivity extends Activity{
 		soap_request = new OpSoapRequestOD( new OpSoapRequestInterface(), web_service, soap_method, soap_params);
 		// The reply is handled in OpSoapRequestInterface.context_onPostExecute, which starts the
 		// spinner before the call and closes the activity after it.
-		soap_request.execute(null); 
+		soap_request.execute((Void) null); 
 	}
 	/**
 	 * Returns true only when the reply contains "00:Exitoso". Any cast, index or parse failure

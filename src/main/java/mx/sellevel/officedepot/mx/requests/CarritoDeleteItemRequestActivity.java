@@ -90,7 +90,7 @@ public class CarritoDeleteItemRequestActivity extends Activity{
 		
 		//EJECUTANDO SOLICITUD AL WEBSERVICE
 		soap_request = new OpSoapRequestOD( new OpSoapRequestInterface(), web_service, soap_method, soap_params);
-		soap_request.execute(null); 
+		soap_request.execute((Void) null); 
 	}
 	/**
 	 * Starts true, so the call fails only when the reply has neither success marker, or when

@@ -99,7 +99,7 @@ public class CarritoUpdatePromoItemRequestActivity extends Activity{
 		
 		//EJECUTANDO SOLICITUD AL WEBSERVICE
 		soap_request = new OpSoapRequestOD( new OpSoapRequestDeleteItemInterface(), web_service, soap_method, soap_params);
-		soap_request.execute(null);
+		soap_request.execute((Void) null);
 	}
 	/**
 	 * Parsing matches the delete activity. An "anyType" reply counts as success but leaves the
@@ -158,7 +158,7 @@ public class CarritoUpdatePromoItemRequestActivity extends Activity{
 		
 		//EJECUTANDO SOLICITUD AL WEBSERVICE
 		soap_request = new OpSoapRequestOD( new OpSoapRequestAddItemInterface(), web_service, soap_method, soap_params);
-		soap_request.execute(null); 
+		soap_request.execute((Void) null); 
 	}
 	public boolean process_result_addItem(Object response){
 		/*Respuesta webservice:

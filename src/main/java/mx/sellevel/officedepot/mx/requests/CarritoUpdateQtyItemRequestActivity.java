@@ -83,7 +83,7 @@ public class CarritoUpdateQtyItemRequestActivity extends Activity
 		soap_params.add(new Parametro("qty", qty));
 		
 		soap_request = new OpSoapRequestOD(new OpSoapRequestInterface(), web_service, soap_method, soap_params);
-		soap_request.execute(null);	
+		soap_request.execute((Void) null);	
 	}
 
 	public class OpSoapRequestInterface implements InterfaceContextAsyncTask

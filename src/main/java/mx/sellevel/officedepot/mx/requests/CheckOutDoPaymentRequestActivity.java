@@ -80,7 +80,7 @@ public class CheckOutDoPaymentRequestActivity extends Activity
 		soap_params.add(new Parametro("accepted", accepted)); //Esta es la respuesta al mensaje de confirmacion
 		
 		soap_request = new OpSoapRequestOD(new OpSoapRequestInterface(), web_service, soap_method, soap_params);
-		soap_request.execute(null);	
+		soap_request.execute((Void) null);	
 	}
 		
 	public class OpSoapRequestInterface implements InterfaceContextAsyncTask

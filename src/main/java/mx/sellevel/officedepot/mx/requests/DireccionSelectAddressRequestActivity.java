@@ -68,7 +68,7 @@ public class DireccionSelectAddressRequestActivity extends Activity
 		soap_params.add(new Parametro("idAddress", idAddress));
 		
 		soap_request = new OpSoapRequestOD(new OpSoapRequestCreateDirInterface(), web_service, soap_method, soap_params);
-		soap_request.execute(null);	
+		soap_request.execute((Void) null);	
 	}
     
 	public class OpSoapRequestCreateDirInterface implements InterfaceContextAsyncTask

@@ -98,7 +98,7 @@ public class SendEmailDescriptProductRequestActivity extends Activity
 		soap_params.add(new Parametro("idCliente", idCliente));
 	    
 	    soap_request = new OpSoapRequestOD(new OpSoapRequestInterfaceEmail(), web_service, soap_method, soap_params);	    
-	    soap_request.execute(null);
+	    soap_request.execute((Void) null);
 	}
 	
 	
@@ -188,7 +188,7 @@ public class SendEmailDescriptProductRequestActivity extends Activity
 		soap_params.add(new Parametro("email", this.email));
 	    
 	    soap_request = new OpSoapRequestOD(new OpSoapRequestInterface(), web_service, soap_method, soap_params);	    
-	    soap_request.execute(null);
+	    soap_request.execute((Void) null);
 	}
 	
 	

@@ -1,0 +1,25 @@
+/*
+ * Stand-in for HoloEverywhere's Toast: a platform text toast. makeText_2 means the same as
+ * makeText.
+ */
+package org.holoeverywhere.widget;
+
+import android.content.Context;
+
+public class Toast extends android.widget.Toast {
+
+	public Toast(Context context) {
+		super(context);
+	}
+
+	public static Toast makeText(Context context, CharSequence text, int duration) {
+		Toast toast = new Toast(context);
+		toast.setText(text);
+		toast.setDuration(duration);
+		return toast;
+	}
+
+	public static Toast makeText_2(Context context, CharSequence text, int duration) {
+		return makeText(context, text, duration);
+	}
+}
