@@ -10,7 +10,6 @@ import com.google.analytics.tracking.android.EasyTracker;
 
 import java.util.ArrayList;
 
-import mx.sellevel.officedepot.mx.errorcodes.WSCatalogo;
 import mx.sellevel.officedepot.mx.errorcodes.WSMiCuenta;
 import mx.sellevel.officedepot.mx.interfaz.ToastExpander;
 import mx.sellevel.officedepot.mx.listeners.InterfaceContextAsyncTask;
@@ -152,7 +151,7 @@ public class MiCuentaActivity extends MenuActivity {
 				error_msg = getString(R.string.error_ws_error_respuesta);
 				return resultado_ok;
 			} else if (resultado.length() <= 3) {
-				error_msg = WSCatalogo.errorType(resultado);
+				error_msg = WSMiCuenta.errorType(resultado);
 				return resultado_ok;
 			} else {
 				error_msg = getString(R.string.error_error) + resultado;
