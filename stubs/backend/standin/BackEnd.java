@@ -258,7 +258,9 @@ public class BackEnd {
 				} else if ((m = IMG_SKU.matcher(ruta)).matches() && datos.productos.containsKey(m.group(2))) {
 					int lado = m.group(1).equals("t2") ? 120 : 400;
 					float tono = (m.group(2).hashCode() & 0xffff) / 65536f;
-					responder(ex, 200, "image/png", png(lado, lado, Color.getHSBColor(tono, 0.55f, 0.85f)));
+					// Untyped: on the JVM URLConnection.getContent() turns image/* into an AWT image
+					// source, where Android hands the app the stream it casts to InputStream.
+					responder(ex, 200, "application/octet-stream", png(lado, lado, Color.getHSBColor(tono, 0.55f, 0.85f)));
 				} else if ((m = IMG_BANNER.matcher(ruta)).matches() && banner(m.group(1)) != null) {
 					int w = Math.min(Integer.parseInt(m.group(2)), 4096), h = Math.min(Integer.parseInt(m.group(3)), 4096);
 					responder(ex, 200, "image/png", png(w, h, Color.decode(banner(m.group(1))[2])));

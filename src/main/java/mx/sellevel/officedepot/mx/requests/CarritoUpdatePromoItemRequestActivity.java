@@ -12,7 +12,6 @@ import java.util.ArrayList;
 
 import mx.sellevel.officedepot.mx.R;
 import mx.sellevel.officedepot.mx.errorcodes.WSCart;
-import mx.sellevel.officedepot.mx.errorcodes.WSCatalogo;
 import mx.sellevel.officedepot.mx.interfaz.ToastExpander;
 import mx.sellevel.officedepot.mx.listeners.InterfaceContextAsyncTask;
 import mx.sellevel.officedepot.mx.objetos.OnActivityResultCodes;
@@ -173,19 +172,26 @@ public class CarritoUpdatePromoItemRequestActivity extends Activity{
             String resultado = soapResultsData.getProperty(0).toString().trim();
             
         	if(!resultado.contains("00:Exitoso")){//HUBO UN ERROR AGREGANDO AL CARRITO LA RESPUESTA
-        		// The third ';' field up to ':' is the code. It is looked up in WSCatalogo here,
-        		// while the delete step uses WSCart.
+        		// The third ';' field up to ':' is the code, looked up in WSCart as in the delete step.
         		String error_code = resultado.split(";")[2].split(":")[0];
-        		error_msg = WSCatalogo.errorType(error_code);
+        		error_msg = WSCart.errorType(error_code);
         	}
         	else{//EL VALOR FUE AÑADIDO AL CARRITO
         		if (tipo_promocion == PromocionType.PAGO_TARJETA && idPromotion.length() > 0){
                 	if(resultado.endsWith("|")){
-                		resultado.substring(0, resultado.length() -1);
+                		resultado = resultado.substring(0, resultado.length() -1);
                 	}
-                	
+                	// The re-added line takes the item's highest sequence, as in AddToCartRequestActivity.
+                	int idSecuencia = 1;
+                	String[] array_resultados = resultado.split("\\|");
+                	for(int i=0; i<array_resultados.length; i++){
+                		String[] array_resultado = array_resultados[i].split(";");
+                		if(array_resultado[3].contentEquals(idItem))
+                			idSecuencia = Math.max(idSecuencia, Integer.parseInt(array_resultado[7]));
+                	}
+                	idSequence = String.valueOf(idSecuencia);
         		}
-        		// Success depends only on "00:Exitoso"; the returned records are not read.
+        		// Success depends only on "00:Exitoso".
         		result = true;
         	}
         }
@@ -202,8 +208,8 @@ public class CarritoUpdatePromoItemRequestActivity extends Activity{
 		//COPIANDO EL PROMODESCRIPTION Y SU IDSECUENCIA A UNA LISTA
 		if(tipo_promocion == PromocionType.PAGO_TARJETA){
 			// For card-payment promotions the old entry is always removed. It is re-added under
-			// the idSequence from the extras only when idPromotion is non-empty, so clearing the
-			// promotion just drops it. The add reply is not read for a new sequence.
+			// the new line's idSequence only when idPromotion is non-empty, so clearing the
+			// promotion just drops it.
 			ODSession OD_session = new ODSession(CarritoUpdatePromoItemRequestActivity.this);
 			OD_session.removeOneUserCartItemsWithPromoCard(idItem, new StringBuilder(String.valueOf(idSequence)).toString());
 
