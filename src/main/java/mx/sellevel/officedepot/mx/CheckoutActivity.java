@@ -704,7 +704,9 @@ public class CheckoutActivity extends MenuActivity
 		else if(resultCode == OnActivityResultCodes.USER_COMPLETED_DATA)
 		{
 			// Both panels are hidden while the addresses reload. show_data_usuario_no_light makes
-			// the data panel visible again afterwards.
+			// the data panel visible again afterwards. The account is complete now, so later
+			// returns reload the addresses in onResume.
+			isUserLight = false;
 			linearLayout_usuario_light.setVisibility(View.GONE);
 			scrollView_usuario_complete.setVisibility(View.GONE);
 			get_direccionFacturacion();

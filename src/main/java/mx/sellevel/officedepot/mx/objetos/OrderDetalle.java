@@ -157,10 +157,10 @@ public class OrderDetalle {
 		boolean resultado=false;
 		
 		
-		// An empty idBank_2 fails the whole check. Bank "AM", matched exactly and
-		// case-sensitively, also requires cvv_5; other banks do not.
+		// An empty idBank_2 fails the whole check. Card type "AM", matched exactly and
+		// case-sensitively, also requires cvv_5; other card types do not.
 		if(idBank_2.length()>0){
-			if(idBank_2.contentEquals("AM")){
+			if(typeCard_15_16.contentEquals("AM")){
 				if(formaPago_1.length()>0 &&
 					   idBank_2.length()>0  &&
 					   document_3.length()>0&&
