@@ -103,6 +103,8 @@ public class CheckoutTest extends PruebaApp {
 		assertEquals(View.GONE, co.findViewById(R.id.linearLayout_usuario_light).getVisibility());
 		assertTrue(((TextView) ((ViewGroup) ((ViewGroup) co.findViewById(R.id.frameLayout_checkout_state)).getChildAt(0))
 				.getChildAt(1)).getText().toString().startsWith("Paso 1"));
+		click(co, R.id.button_editarDatosUsuario);
+		siguiente(co, MiCuentaDatosPersonalesActivity.class);
 		click(co, R.id.button_editarDirecciones);
 		siguiente(co, MiCuentaDireccionesActivity.class);
 		click(co, R.id.button_siguiente);
