@@ -11,7 +11,6 @@ import com.google.analytics.tracking.android.EasyTracker;
 
 import java.util.ArrayList;
 
-import mx.sellevel.officedepot.mx.errorcodes.WSCatalogo;
 import mx.sellevel.officedepot.mx.errorcodes.WSMiCuenta;
 import mx.sellevel.officedepot.mx.interfaz.ToastExpander;
 import mx.sellevel.officedepot.mx.listeners.InterfaceContextAsyncTask;
@@ -169,7 +168,7 @@ public class CheckoutActivity extends MenuActivity
 			}
 			else if(resultado.length() <= 3)
 			{
-				error_msg = WSCatalogo.errorType(resultado);
+				error_msg = WSMiCuenta.errorType(resultado);
 				return ok;
 			}
 			else

@@ -82,7 +82,8 @@ public class CheckoutTest extends PruebaApp {
 	static CheckOutDoPaymentRequestActivity enviar(CheckoutPaymentActivity pago) {
 		click(pago, R.id.button_enviar);
 		CheckOutDoPaymentRequestActivity r = seguir(pago, CheckOutDoPaymentRequestActivity.class);
-		esperar(() -> r.isFinishing() || ShadowAlertDialog.getLatestAlertDialog() != null);
+		esperar(() -> r.isFinishing() || ShadowAlertDialog.getLatestAlertDialog() != null
+				&& !(ShadowAlertDialog.getLatestAlertDialog() instanceof android.app.ProgressDialog));
 		return r;
 	}
 
@@ -109,6 +110,14 @@ public class CheckoutTest extends PruebaApp {
 		siguiente(co, MiCuentaDireccionesActivity.class);
 		click(co, R.id.button_siguiente);
 		siguiente(co, CheckoutPaymentActivity.class);
+	}
+
+	/** Checkout maps isUserLight errors with the WSMiCuenta table (a client the server lacks). */
+	@Test
+	public void checkout_muestra_error_de_cliente_desconocido() {
+		new ODSession(RuntimeEnvironment.getApplication()).storeSession("999999", "NADIE");
+		abrir(CheckoutActivity.class);
+		esperar_toast("Error 27:No se encuentra cliente con ID solicitado");
 	}
 
 	/**
