@@ -17,7 +17,9 @@ import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.net.ContentHandler;
 import java.net.InetSocketAddress;
+import java.net.URLConnection;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -209,6 +211,13 @@ public class BackEnd {
 		if (http != null)
 			return;
 		System.setProperty("java.awt.headless", "true");
+		// The app reads pictures as (InputStream) URL.getContent(), which Android hands out for
+		// image/*; the JVM that hosts Robolectric would give an AWT image producer instead.
+		URLConnection.setContentHandlerFactory(tipo -> !tipo.startsWith("image/") ? null : new ContentHandler() {
+			public Object getContent(URLConnection c) throws IOException {
+				return c.getInputStream();
+			}
+		});
 		reset();
 		KeyStore ks = KeyStore.getInstance("PKCS12");
 		try (InputStream in = new FileInputStream(KEYSTORE)) {
