@@ -211,13 +211,6 @@ public class BackEnd {
 		if (http != null)
 			return;
 		System.setProperty("java.awt.headless", "true");
-		// The app reads pictures as (InputStream) URL.getContent(), which Android hands out for
-		// image/*; the JVM that hosts Robolectric would give an AWT image producer instead.
-		URLConnection.setContentHandlerFactory(tipo -> !tipo.startsWith("image/") ? null : new ContentHandler() {
-			public Object getContent(URLConnection c) throws IOException {
-				return c.getInputStream();
-			}
-		});
 		reset();
 		KeyStore ks = KeyStore.getInstance("PKCS12");
 		try (InputStream in = new FileInputStream(KEYSTORE)) {
@@ -242,6 +235,13 @@ public class BackEnd {
 
 		http.start();
 		https.start();
+		// The app reads pictures as (InputStream) URL.getContent(), which Android hands out for
+		// image/*; the JVM that hosts Robolectric would give an AWT image producer instead.
+		URLConnection.setContentHandlerFactory(tipo -> !tipo.startsWith("image/") ? null : new ContentHandler() {
+			public Object getContent(URLConnection c) throws IOException {
+				return c.getInputStream();
+			}
+		});
 	}
 
 	public static void main(String[] args) throws Exception {
