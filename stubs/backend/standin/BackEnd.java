@@ -267,9 +267,7 @@ public class BackEnd {
 				} else if ((m = IMG_SKU.matcher(ruta)).matches() && datos.productos.containsKey(m.group(2))) {
 					int lado = m.group(1).equals("t2") ? 120 : 400;
 					float tono = (m.group(2).hashCode() & 0xffff) / 65536f;
-					// No image/* type: the JVM's URL.getContent() would hand back an AWT image source
-					// where Android's gives the InputStream the app decodes.
-					responder(ex, 200, "application/octet-stream", png(lado, lado, Color.getHSBColor(tono, 0.55f, 0.85f)));
+					responder(ex, 200, "image/png", png(lado, lado, Color.getHSBColor(tono, 0.55f, 0.85f)));
 				} else if ((m = IMG_BANNER.matcher(ruta)).matches() && banner(m.group(1)) != null) {
 					int w = Math.min(Integer.parseInt(m.group(2)), 4096), h = Math.min(Integer.parseInt(m.group(3)), 4096);
 					responder(ex, 200, "image/png", png(w, h, Color.decode(banner(m.group(1))[2])));
