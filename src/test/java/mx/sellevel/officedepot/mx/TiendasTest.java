@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
@@ -87,8 +86,6 @@ public class TiendasTest extends PruebaApp {
 	/** J23: with a GPS fix the near-stores list comes from getStoresByCte, nearest first. */
 	@Test
 	public void tiendas_cercanas_con_la_posicion_del_gps() {
-		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
-		gps().setProviderEnabled(LocationManager.GPS_PROVIDER, true);
 		HomeActivity home = abrir(HomeActivity.class);
 		menu(home, 1);
 		TiendasMenuActivity menu = seguir(home, TiendasMenuActivity.class);
