@@ -91,7 +91,7 @@ public class CatalogoTest extends PruebaApp {
 		CatalogoSubClaseActivity subclase = seguir(clase, CatalogoSubClaseActivity.class);
 		tocar(subclase, R.id.listView, "Láser");
 		CatalogoSubClaseActivity productos = seguir(subclase, CatalogoSubClaseActivity.class);
-		assertEquals(View.VISIBLE, productos.findViewById(R.id.gridView).getVisibility());
+		esperar(() -> productos.findViewById(R.id.gridView).getVisibility() == View.VISIBLE);
 		tocar(productos, R.id.gridView, "IMPRESORA LASER MONOCROMATICA");
 		Intent i = siguiente(productos, CatalogoProductoActivity.class);
 		assertEquals("30004", i.getStringExtra("sku"));
