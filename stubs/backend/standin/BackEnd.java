@@ -132,11 +132,6 @@ public class BackEnd {
 		return new ArrayList<>(pedidos);
 	}
 
-	/** Stock of a product now (placed orders take from it). */
-	public static synchronized int existencia(String sku) {
-		return datos.productos.get(sku).existencia;
-	}
-
 	/** Replaces the bytes served as Catalog.dat (the AR target database). */
 	public static synchronized void setCatalogDat(byte[] contenido) {
 		catalogDat = contenido.clone();
