@@ -63,7 +63,10 @@ public class DBServer {
 		return resultado;
 	}
 	
-	private String read_text(InputStream is) throws Exception {
+	/**
+	 * The whole stream as UTF-8 text; the stream is closed.
+	 */
+	public static String read_text(InputStream is) throws Exception {
 		ByteArrayOutputStream baos = new ByteArrayOutputStream();
 		byte[] buffer = new byte[4096];
 		int c;

@@ -10,10 +10,10 @@ import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.AsyncTask;
 
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+
+import mx.sellevel.officedepot.mx.server.DBServer;
 
 import org.json.JSONObject;
 
@@ -128,14 +128,7 @@ public class WVersionManager {
 				conn = (HttpURLConnection) new URL(versionContentUrl).openConnection();
 				conn.setConnectTimeout(5000);
 				conn.setReadTimeout(5000);
-				InputStream is = conn.getInputStream();
-				ByteArrayOutputStream baos = new ByteArrayOutputStream();
-				byte[] buffer = new byte[4096];
-				int c;
-				while((c = is.read(buffer))!=-1)
-					baos.write(buffer, 0, c);
-				is.close();
-				return baos.toString("UTF-8");
+				return DBServer.read_text(conn.getInputStream());
 			} catch (Exception e) {
 				return null;
 			} finally {
