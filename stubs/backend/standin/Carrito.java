@@ -245,6 +245,8 @@ class Carrito {
 				pe.fecha = o.fecha;
 				pe.importe = BackEnd.dinero(o.importe);
 				pe.modo = registros.get(i)[0];
+				pe.banco = registros.get(i)[1];
+				pe.tarjeta = registros.get(i)[15];
 				pe.estado = estados.get(i);
 				pe.lineas.addAll(o.lineas);
 				BackEnd.pedidos.add(pe);

@@ -1,6 +1,8 @@
 /*
  * Stand-in for HoloEverywhere's Spinner: the platform Spinner, which also takes a holo
- * AdapterView.OnItemSelectedListener and hands itself to it as the parent.
+ * AdapterView.OnItemSelectedListener and hands itself to it as the parent, with the selected
+ * item's view (a child of the spinner) even where the platform gives none; before the first
+ * layout there is none, and the call the layout makes hands it on.
  */
 package org.holoeverywhere.widget;
 
@@ -23,7 +25,10 @@ public class Spinner extends android.widget.Spinner implements AdapterView<Spinn
 		setOnItemSelectedListener(new android.widget.AdapterView.OnItemSelectedListener() {
 			@Override
 			public void onItemSelected(android.widget.AdapterView<?> parent, View view, int position, long id) {
-				listener.onItemSelected(Spinner.this, view, position, id);
+				if (view == null)
+					view = getSelectedView();
+				if (view != null)
+					listener.onItemSelected(Spinner.this, view, position, id);
 			}
 
 			@Override

@@ -72,6 +72,15 @@ public class CheckoutTest extends PruebaApp {
 		((EditText) v.findViewById(id)).setText(s);
 	}
 
+	/** Picks the item with that text from the spinner's list, as the drop-down does, and lets it lay out. */
+	static void elegir(View v, int id, String texto) {
+		android.widget.Spinner s = (android.widget.Spinner) v.findViewById(id);
+		for (int i = 0; i < s.getCount(); i++)
+			if (texto.equals(s.getItemAtPosition(i)))
+				s.setSelection(i);
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+	}
+
 	static CheckoutPaymentActivity abrir_pago() {
 		CheckoutPaymentActivity pago = abrir(CheckoutPaymentActivity.class);
 		esperar(() -> ((ViewGroup) pago.findViewById(R.id.linearLayout_ordenes)).getChildCount() > 0);
@@ -183,6 +192,8 @@ public class CheckoutTest extends PruebaApp {
 		escribir(o2, R.id.editText_num_tarjeta_CR, "4111111111111111");
 		escribir(o2, R.id.editText_exp_tarjeta_CR, "1228");
 		escribir(o2, R.id.editText_cvv_tarjeta_CR, "1234");
+		elegir(o2, R.id.spinner_bancos_CR, "Banorte");
+		elegir(o2, R.id.spinner_tipoTarjeta_CR, "Visa");
 		((android.widget.CheckBox) pago.findViewById(R.id.checkBox_promocion)).setChecked(true);
 		CheckOutDoPaymentRequestActivity r = enviar(pago);
 		AlertDialog confirma = ShadowAlertDialog.getLatestAlertDialog();
@@ -195,6 +206,8 @@ public class CheckoutTest extends PruebaApp {
 		assertEquals(str(R.string.orden_id) + "5000002", texto(orden(fin, 1), R.id.txt_id));
 		assertEquals(str(R.string.orden_estado_lista_para_surtirse_N), texto(orden(fin, 1), R.id.txt_status));
 		assertEquals("CR", BackEnd.pedidos().get(1).modo);
+		assertEquals("02", BackEnd.pedidos().get(1).banco);
+		assertEquals("VI", BackEnd.pedidos().get(1).tarjeta);
 		assertTrue(BackEnd.carrito(id).isEmpty());
 		assertEquals(0, new ODSession(fin).getItemsInCart());
 	}
