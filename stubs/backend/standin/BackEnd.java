@@ -92,7 +92,7 @@ public class BackEnd {
 	}
 
 	public static class Pedido {
-		public String idPedido, idCliente, fecha, importe, modo, banco, tarjeta, estado;
+		public String idPedido, idCliente, fecha, importe, modo, banco, tarjeta, promocion, estado;
 		public List<Linea> lineas = new ArrayList<>();
 	}
 

@@ -247,6 +247,7 @@ class Carrito {
 				pe.modo = registros.get(i)[0];
 				pe.banco = registros.get(i)[1];
 				pe.tarjeta = registros.get(i)[15];
+				pe.promocion = registros.get(i)[22];
 				pe.estado = estados.get(i);
 				pe.lineas.addAll(o.lineas);
 				BackEnd.pedidos.add(pe);

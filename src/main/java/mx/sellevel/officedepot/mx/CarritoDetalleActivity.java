@@ -19,6 +19,7 @@ import android.widget.RelativeLayout;
 import com.google.analytics.tracking.android.EasyTracker;
 
 import java.io.InputStream;
+import java.math.BigInteger;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -443,6 +444,7 @@ public class CarritoDetalleActivity extends MenuActivity {
 				URL url = new URL(path);
 				InputStream in = (InputStream) url.getContent();
 				x =BitmapFactory.decodeStream(in);
+				in.close();
 			}
 		}
 		catch(Exception e)
@@ -581,9 +583,9 @@ public class CarritoDetalleActivity extends MenuActivity {
 			if(editText_quantity.getText().toString().trim().length()!=0)
 			{
 				// El usuario no puede ingresar cantidad 0
-				if(Integer.parseInt(editText_quantity.getText().toString())!=0)
+				if(new BigInteger(editText_quantity.getText().toString().trim()).signum()!=0)
 				{
-					if(Integer.parseInt(editText_quantity.getText().toString())<=producto.qty)
+					if(new BigInteger(editText_quantity.getText().toString().trim()).compareTo(BigInteger.valueOf(producto.qty))<=0)
 					{
 						resultado = true;
 					}

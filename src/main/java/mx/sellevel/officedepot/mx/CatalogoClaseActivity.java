@@ -286,4 +286,16 @@ public class CatalogoClaseActivity extends MenuActivity {
 
 		EasyTracker.getInstance().activityStop(this);
 	}
+
+	@Override
+	public void onDestroy() {
+		// A request still running is cancelled and its dialog closed, so neither outlives the screen.
+		if (soap_request != null) {
+			soap_request.cancel(true);
+		}
+		if (progress_dialog != null) {
+			progress_dialog.dismiss();
+		}
+		super.onDestroy();
+	}
 }

@@ -19,6 +19,7 @@ import android.widget.RelativeLayout;
 import com.google.analytics.tracking.android.EasyTracker;
 
 import java.io.InputStream;
+import java.math.BigInteger;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -442,7 +443,9 @@ public class CatalogoProductoActivity extends MenuActivity
 		{
 			try
 			{ 
-				bitmap = BitmapFactory.decodeStream((InputStream) new URL(path).getContent());
+				InputStream in = (InputStream) new URL(path).getContent();
+				bitmap = BitmapFactory.decodeStream(in);
+				in.close();
 			}
 			catch (Exception ex)
 			{
@@ -590,9 +593,9 @@ public class CatalogoProductoActivity extends MenuActivity
 			{
 				if(editText_quantity.getText().toString().trim().length() != 0) //Se verifica que se haya capturado una cantidad
 				{
-					if(Integer.parseInt(editText_quantity.getText().toString()) != 0) //Se verifica que la cantidad no sea 0
+					if(new BigInteger(editText_quantity.getText().toString().trim()).signum() != 0) //Se verifica que la cantidad no sea 0
 					{
-						if(Integer.parseInt(editText_quantity.getText().toString()) <= producto.qty)
+						if(new BigInteger(editText_quantity.getText().toString().trim()).compareTo(BigInteger.valueOf(producto.qty)) <= 0)
 						{
 							if(NetworkState.verificar_conexion(this))
 							{

@@ -279,5 +279,17 @@ public class CatalogoSearchActivity extends MenuActivity {
 		super.onStop();
 		EasyTracker.getInstance().activityStop(this);  // Registra el fin de la actividad en analytics
 	}	
+
+	@Override
+	public void onDestroy() {
+		// A request still running is cancelled and its dialog closed, so neither outlives the screen.
+		if (soap_request != null) {
+			soap_request.cancel(true);
+		}
+		if (progress_dialog != null) {
+			progress_dialog.dismiss();
+		}
+		super.onDestroy();
+	}
 	
 }

@@ -299,6 +299,18 @@ public class CatalogoSubDeptoActivity extends MenuActivity {
       EasyTracker.getInstance().activityStop(this);
     }
     /**Google Analytics End*/
+
+	@Override
+	public void onDestroy() {
+		// A request still running is cancelled and its dialog closed, so neither outlives the screen.
+		if (soap_request != null) {
+			soap_request.cancel(true);
+		}
+		if (progress_dialog != null) {
+			progress_dialog.dismiss();
+		}
+		super.onDestroy();
+	}
 	
 	
 }

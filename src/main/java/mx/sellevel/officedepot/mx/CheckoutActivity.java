@@ -228,7 +228,7 @@ public class CheckoutActivity extends MenuActivity
 				}
 				
 				String[] array_resultado = resultado.split(";");
-				// Any field count other than six returns false and leaves error_msg unchanged.
+				// Any field count other than six returns false with the reply-error message.
 				if(array_resultado.length == 6)
 				{
 					userLightData = new UserLightData();
@@ -239,6 +239,10 @@ public class CheckoutActivity extends MenuActivity
 					userLightData.zipCode = array_resultado[4];
 					userLightData.email = array_resultado[5];
 					ok = true;
+				}
+				else
+				{
+					error_msg = getString(R.string.error_ws_error_respuesta);
 				}
 				
 			}

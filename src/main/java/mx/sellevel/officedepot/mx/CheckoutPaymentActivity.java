@@ -159,9 +159,10 @@ public class CheckoutPaymentActivity extends MenuActivity {
 
 				promocion = new Promocion();
 				// The first ';' field is 'name:value' and the id is the part after the first
-				// colon. The second field has its 'descriptionPromotion:' prefix stripped. Any
-				// missing field throws and is reported through the catch as a bad response.
-				promocion.idPromotion = array_resultado[0].split(":")[1];
+				// colon, "" when empty. The second field has its 'descriptionPromotion:' prefix
+				// stripped. Any missing field throws and is reported through the catch as a bad
+				// response.
+				promocion.idPromotion = array_resultado[0].split(":", -1)[1];
 				promocion.descriptionPromotion = array_resultado[1].replace("descriptionPromotion:", "");
 
 				if (promocion.idPromotion.length() > 0) {
@@ -696,12 +697,11 @@ public class CheckoutPaymentActivity extends MenuActivity {
 	// one string for all orders and hands it to the payment screen.
 	private void send_orders() {
 		for (int i = 0; i < array_orders_detalle.length; i++) {
-			// When the promotion box is checked, the same promotion id is attached to every order.
+			// When the promotion box is checked, the same promotion id is attached to every order;
+			// unchecked, every order goes back to "0", whatever an earlier press attached.
 			if (promocion.idPromotion.length() > 0) {
 				CheckBox checkBox_promocion = (CheckBox) findViewById(R.id.checkBox_promocion);
-				if (checkBox_promocion.isChecked()) {
-					array_orders_detalle[i].promotionByOrder_22 = promocion.idPromotion;
-				}
+				array_orders_detalle[i].promotionByOrder_22 = checkBox_promocion.isChecked() ? promocion.idPromotion : "0";
 			}
 			// An order with no payment mode chosen matches none of these branches, and its data is
 			// left as it was.

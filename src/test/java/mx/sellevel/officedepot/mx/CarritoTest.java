@@ -15,7 +15,6 @@ import android.widget.ListView;
 
 import java.util.List;
 
-import mx.sellevel.officedepot.mx.interfaz.ToastExpander;
 import mx.sellevel.officedepot.mx.objetos.PromocionType;
 import mx.sellevel.officedepot.mx.popups.PopupImageZoomActivity;
 import mx.sellevel.officedepot.mx.requests.AddToCartRequestActivity;
@@ -24,7 +23,6 @@ import mx.sellevel.officedepot.mx.requests.CarritoUpdatePromoItemRequestActivity
 import mx.sellevel.officedepot.mx.requests.CarritoUpdateQtyItemRequestActivity;
 import mx.sellevel.officedepot.mx.session.ODSession;
 
-import org.junit.After;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -34,14 +32,6 @@ import standin.BackEnd;
 public class CarritoTest extends PruebaApp {
 
 	static final String MESES_3 = "3 meses sin intereses en mensualidades fijas";
-
-	/** The cart's add error toast repeats for 21.5 s: it must not reach the next test. */
-	@After
-	public void parar_toasts() {
-		for (Thread t : Thread.getAllStackTraces().keySet())
-			if (t.getClass().getName().startsWith(ToastExpander.class.getName()))
-				t.interrupt();
-	}
 
 	/** Adds a product as the product screen does (AddToCartRequestActivity with its extras). */
 	static void agregar(String sku, String precio, int qty, String idPromo, String desc) {
@@ -127,7 +117,7 @@ public class CarritoTest extends PruebaApp {
 		assertEquals(2, BackEnd.carrito(id).size());
 	}
 
-	/** J19: image zoom; change a quantity, then delete a line; each time the cart reopens and the counter follows. */
+	/** J19: image zoom; a quantity past the stock (even past an int) is refused; change a quantity, then delete a line; each time the cart reopens and the counter follows. */
 	@Test
 	public void linea_cambia_cantidad_y_se_elimina() {
 		String id = sesion_juan();
@@ -140,6 +130,9 @@ public class CarritoTest extends PruebaApp {
 		click(d1, R.id.imageView_product);
 		siguiente(d1, PopupImageZoomActivity.class);
 		CarritoDetalleActivity d = d1;
+		((EditText) d.findViewById(R.id.editText_quantity)).setText("99999999999 ");
+		click(d, R.id.button_aceptar);
+		esperar_toast(str(R.string.error_cantidad_mayor_a_disponible));
 		((EditText) d.findViewById(R.id.editText_quantity)).setText("3");
 		click(d, R.id.button_aceptar);
 		CarritoActivity c = solicitud(d, CarritoUpdateQtyItemRequestActivity.class);

@@ -1,6 +1,7 @@
 package mx.sellevel.officedepot.mx;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -8,8 +9,10 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.AdapterView;
@@ -37,8 +40,12 @@ import mx.sellevel.officedepot.mx.requests.SendEmailDescriptProductRequestActivi
 import mx.sellevel.officedepot.mx.session.ODSession;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 import standin.BackEnd;
 
@@ -59,6 +66,22 @@ public class CatalogoTest extends PruebaApp {
 		throw new AssertionError("no hay fila " + texto);
 	}
 
+	/**
+	 * Opens the screen with its request held back, closes it, then lets the request run: its
+	 * dialog went with the screen and no reply reaches the list.
+	 */
+	private static void cerrar_mientras_carga(Class<? extends Activity> clase, Intent intent, int lista) {
+		PausedExecutorService tareas = retener_tareas();
+		ActivityController<? extends Activity> pantalla = Robolectric.buildActivity(clase, intent).setup();
+		Dialog espera = ShadowDialog.getLatestDialog();
+		assertTrue(espera.isShowing());
+		pantalla.pause().stop().destroy();
+		assertFalse(espera.isShowing());
+		tareas.runAll();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertNull(((AdapterView<?>) pantalla.get().findViewById(lista)).getAdapter());
+	}
+
 	/** The product screen as the grids open it, once its detail is shown. */
 	private static CatalogoProductoActivity producto(String sku) {
 		Intent i = new Intent(RuntimeEnvironment.getApplication(), CatalogoProductoActivity.class);
@@ -73,7 +96,7 @@ public class CatalogoTest extends PruebaApp {
 		click(p, R.id.linearLayout_button_addToCart);
 	}
 
-	/** J5: Home → catálogo tab → tecnología → Impresión → Impresoras → Láser (sub-classes) → product grid → detail. */
+	/** J5: Home → catálogo tab → tecnología → Impresión → Impresoras → Láser (sub-classes) → product grid → detail; closed while loading. */
 	@Test
 	public void navegar_departamento_hasta_producto() {
 		HomeActivity home = abrir(HomeActivity.class);
@@ -96,9 +119,10 @@ public class CatalogoTest extends PruebaApp {
 		Intent i = siguiente(productos, CatalogoProductoActivity.class);
 		assertEquals("30004", i.getStringExtra("sku"));
 		assertEquals("", i.getStringExtra("iupc"));
+		cerrar_mientras_carga(CatalogoSubClaseActivity.class, productos.getIntent(), R.id.gridView);
 	}
 
-	/** J6: keyword in the bar's search box → matching products → detail; a keyword with no match → no results. */
+	/** J6: keyword in the bar's search box → matching products → detail; a keyword with no match → no results; closed while searching. */
 	@Test
 	public void buscar_por_palabra_clave() {
 		HomeActivity home = abrir(HomeActivity.class);
@@ -115,6 +139,7 @@ public class CatalogoTest extends PruebaApp {
 		buscar.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
 		seguir(home, CatalogoSearchActivity.class);
 		esperar_toast(str(R.string.error_ws_sin_resultados));
+		cerrar_mientras_carga(CatalogoSearchActivity.class, busqueda.getIntent(), R.id.gridView);
 	}
 
 	/** J7: detail with stock, tabs, card promotions to pick, and the loaded image opening the zoom. */
@@ -173,7 +198,7 @@ public class CatalogoTest extends PruebaApp {
 		assertEquals(null, shadowOf(home).getNextStartedActivity());
 	}
 
-	/** J9: e-mail a product: signed out → login; signed in → the back end sends it to the user's address. */
+	/** J9: e-mail a product: signed out → login; signed in → the back end sends it to the user's address; only 00 is success. */
 	@Test
 	public void mandar_producto_por_correo() {
 		CatalogoProductoActivity p = producto("30004");
@@ -189,9 +214,11 @@ public class CatalogoTest extends PruebaApp {
 		esperar_toast(str(R.string.msg_email_enviado));
 		assertTrue(envio.isFinishing());
 		assertEquals("producto -> juan.perez@example.com (30004)", BackEnd.emails().get(0).toString());
+		// An error reply whose code holds "00" is an error all the same.
+		assertFalse(((SendEmailDescriptProductRequestActivity) envio).process_result(respuesta("100:Datos incorrectos")));
 	}
 
-	/** J10: add with a card promotion → cart line on the server, session count and promo list, bar counter. */
+	/** J10: add with a card promotion → cart line on the server, session count and promo list, bar counter; sent once when recreated. */
 	@Test
 	public void anadir_al_carrito_con_promocion_de_tarjeta() {
 		String id = sesion_juan();
@@ -211,10 +238,19 @@ public class CatalogoTest extends PruebaApp {
 		assertEquals(2, s.getItemsInCart());
 		assertTrue(s.existsItemOnUserCartItemsWithPromoCard("30001", "1"));
 		assertEquals("2", texto(p, R.id.txt_cart_counter));
+
+		// Recreated (a configuration change) while its request runs: the item is added once more, not twice.
+		PausedExecutorService tareas = retener_tareas();
+		AddToCartRequestActivity copia = Robolectric.buildActivity(AddToCartRequestActivity.class, i).setup().recreate().get();
+		assertTrue(copia.isFinishing());
+		tareas.runAll();
+		esperar(() -> s.getItemsInCart() == 4);
+		assertEquals(2, BackEnd.carrito(id).size());
 	}
 
 	/**
-	 * The add-to-cart checks, in order: session, stock, quantity typed, not 0, not above stock;
+	 * The add-to-cart checks, in order: session, stock, quantity typed, not 0, not above stock (a
+	 * quantity past an int, with a space, too);
 	 * a product without stock says so, another promotion shows as a label.
 	 */
 	@Test
@@ -230,8 +266,8 @@ public class CatalogoTest extends PruebaApp {
 
 		CatalogoProductoActivity p = producto("10003");
 		assertEquals(str(R.string.txt_promocion_dos_puntos) + "Envío gratis a domicilio", texto(p, R.id.txt_item_promocion_label));
-		String[][] casos = { { "", "error_cantidad_no_insertada" }, { "0", "error_cantidad_cero_invalida" },
-				{ "31", "error_cantidad_mayor_a_disponible" } };
+		String[][] casos = { { "99999999999 ", "error_cantidad_mayor_a_disponible" }, { "", "error_cantidad_no_insertada" },
+				{ "0", "error_cantidad_cero_invalida" }, { "31", "error_cantidad_mayor_a_disponible" } };
 		for (String[] c : casos) {
 			cantidad(p, c[0]);
 			esperar_toast(str(p.getResources().getIdentifier(c[1], "string", p.getPackageName())));
@@ -240,7 +276,7 @@ public class CatalogoTest extends PruebaApp {
 		assertTrue(BackEnd.carrito(BackEnd.usuario("juan.perez@example.com").idCliente).isEmpty());
 	}
 
-	/** List records: 5 fields, or 7+ with a promotion block (its type from the text); 4 is refused, 6 throws. */
+	/** List records: 5 fields, or 7+ with a promotion block (its type from the text, none when empty); 4 is refused, 6 throws. */
 	@Test
 	public void parser_producto_formas_de_registro() {
 		Context c = RuntimeEnvironment.getApplication();
@@ -258,6 +294,8 @@ public class CatalogoTest extends PruebaApp {
 		p = ParserProducto.getObject(base + ";idPromotion:P3;promocion:T;3 Meses sin intereses en Mensualidades fijas", c);
 		assertEquals(PromocionType.PAGO_TARJETA, p.tipo_promocion);
 		assertEquals("P3 3 Meses sin intereses en Mensualidades fijas", p.idPromotion + " " + p.descripcion_promocion);
+		p = ParserProducto.getObject(base + ";idPromotion:P3;promocion:T;;", c);
+		assertEquals("P3 " + PromocionType.OTRO + " ", p.idPromotion + " " + p.tipo_promocion + " " + p.descripcion_promocion);
 		p = ParserProducto.getObject(base + ";idPromotion:E;promocion:T;Envío gratis;Otra", c);
 		assertEquals(PromocionType.OTRO, p.tipo_promocion);
 		assertEquals(str(R.string.item_producto_con_promociones), p.descripcion_promocion);

@@ -208,17 +208,27 @@ public class CheckoutTest extends PruebaApp {
 		assertEquals("CR", BackEnd.pedidos().get(1).modo);
 		assertEquals("02", BackEnd.pedidos().get(1).banco);
 		assertEquals("VI", BackEnd.pedidos().get(1).tarjeta);
+		assertEquals("PD5", BackEnd.pedidos().get(1).promocion);
 		assertTrue(BackEnd.carrito(id).isEmpty());
 		assertEquals(0, new ODSession(fin).getItemsInCart());
 	}
 
-	/** A card order the bank holds (H) asks nothing and shows as held; a cheque travels with all its fields. */
+	/**
+	 * A card order the bank holds (H) asks nothing and shows as held; a cheque travels with all its
+	 * fields; the promotion box checked on an incomplete send, then unchecked, leaves every order
+	 * without it. A promotion reply with an empty id means none.
+	 */
 	@Test
 	public void tarjeta_retenida_no_pide_confirmacion_y_cheque_completo() {
 		sesion_juan();
 		CarritoTest.agregar("30002", "15999.00", 2, "", "");
 		CarritoTest.agregar("10003", "899.00", 1, "", "");
 		CheckoutPaymentActivity pago = abrir_pago();
+		android.widget.CheckBox promocion = (android.widget.CheckBox) pago.findViewById(R.id.checkBox_promocion);
+		promocion.setChecked(true);
+		click(pago, R.id.button_enviar);
+		esperar_toast(str(R.string.error_checkout_completar_datos_orden) + "1");
+		promocion.setChecked(false);
 		View o1 = orden(pago, 0), o2 = orden(pago, 1);
 		o1.findViewById(R.id.radio_tarjeta).performClick();
 		escribir(o1, R.id.editText_num_tarjeta_CR, "4111111111111111");
@@ -237,6 +247,8 @@ public class CheckoutTest extends PruebaApp {
 		assertEquals(str(R.string.orden_estado_lista_para_surtirse_N), texto(orden(fin, 1), R.id.txt_status));
 		assertEquals("H", BackEnd.pedidos().get(0).estado);
 		assertEquals("CH", BackEnd.pedidos().get(1).modo);
+		assertEquals("0 0", BackEnd.pedidos().get(0).promocion + " " + BackEnd.pedidos().get(1).promocion);
+		assertTrue(pago.process_result_promocion(respuesta("idPromotion:;descriptionPromotion:;00:Exitoso")));
 	}
 
 	/** What each payment mode needs before the order can be sent; every record has 23 fields. */

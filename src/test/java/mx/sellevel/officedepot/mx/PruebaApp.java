@@ -16,9 +16,12 @@ import mx.sellevel.officedepot.mx.session.ODSession;
 
 import org.junit.Before;
 import org.junit.runner.RunWith;
+import org.ksoap2.serialization.SoapObject;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import standin.BackEnd;
@@ -92,6 +95,18 @@ public abstract class PruebaApp {
 
 	protected static String str(int id) {
 		return RuntimeEnvironment.getApplication().getString(id);
+	}
+
+	/** A SOAP reply whose property 0 is the text, as the transport hands it to the app. */
+	protected static SoapObject respuesta(String texto) {
+		return new SoapObject("http://webservices.service.example", "respuesta").addProperty("return", texto);
+	}
+
+	/** Holds every AsyncTask started from now on until the returned executor runs it. */
+	protected static PausedExecutorService retener_tareas() {
+		PausedExecutorService tareas = new PausedExecutorService();
+		ShadowPausedAsyncTask.overrideExecutor(tareas);
+		return tareas;
 	}
 
 	/** Signs in as the data file's complete user, as the login popup stores it. */

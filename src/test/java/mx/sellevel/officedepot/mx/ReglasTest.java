@@ -17,6 +17,7 @@ import java.util.function.Function;
 import mx.sellevel.officedepot.mx.errorcodes.WSCart;
 import mx.sellevel.officedepot.mx.errorcodes.WSCatalogo;
 import mx.sellevel.officedepot.mx.errorcodes.WSCheckOut;
+import mx.sellevel.officedepot.mx.errorcodes.WSGeneral;
 import mx.sellevel.officedepot.mx.errorcodes.WSLocalizacion;
 import mx.sellevel.officedepot.mx.errorcodes.WSLogin;
 import mx.sellevel.officedepot.mx.errorcodes.WSMiCuenta;
@@ -58,7 +59,7 @@ public class ReglasTest {
 		return ctx().getString(id);
 	}
 
-	/** Departments, classes and sub-classes share one four-field record; other lengths are rejected. */
+	/** Departments, classes and sub-classes share one four-field record; empty values are kept; other lengths are rejected. */
 	@Test
 	public void parsers_de_catalogo_quitan_coma_y_rechazan_otro_largo() {
 		String registro = "idDepto:3,;idSubDepto:31,;description:Cómputo;count:120";
@@ -68,6 +69,12 @@ public class ReglasTest {
 		for (String[] r : new String[][] { { c.idDepto, c.idSubDepto, c.description, "" + c.count },
 				{ s.idDepto, s.idSubDepto, s.description, "" + s.count }, { d.idDepto, d.idSubDepto, d.description, "" + d.count } })
 			assertEquals("3 31 Cómputo 120", String.join(" ", r));
+		// An empty value reads as "" (an empty count as 0), and a description keeps its own colons.
+		String vacio = "idDepto:3;idSubDepto:31;description:;count:";
+		for (String v : new String[] { ParserClase.getObject(vacio, ctx()).description, ParserSubClase.getObject(vacio, ctx()).description,
+				ParserSubDepartamento.getObject(vacio, ctx()).description })
+			assertEquals("", v);
+		assertEquals("Tinta: negra", ParserClase.getObject(vacio.replace("description:", "description:Tinta: negra"), ctx()).description);
 		String corto = "idDepto:3;idSubDepto:31;description:Cómputo";
 		assertNull(ParserClase.getObject(corto, ctx()));
 		assertNull(ParserSubClase.getObject(corto, ctx()));
@@ -160,20 +167,28 @@ public class ReglasTest {
 		s.addOneUserCartItemsWithPromoCard("04567", "1", "12 meses", "7U1");
 		s.removeAllUserCartItemsWithPromoCard();
 		assertFalse(s.existsItemOnUserCartItemsWithPromoCard("04567", "1"));
+
+		// An id that ends another's (12 and 2) matches only its own entry, found and removed whole.
+		s.addOneUserCartItemsWithPromoCard("12", "1", "6 meses", "7U2");
+		assertFalse(s.existsItemOnUserCartItemsWithPromoCard("2", "1"));
+		s.addOneUserCartItemsWithPromoCard("2", "1", "3 meses", "7U3");
+		s.removeOneUserCartItemsWithPromoCard("2", "1");
+		assertTrue(s.existsItemOnUserCartItemsWithPromoCard_detail("12", "1", "6 meses", "7U2"));
+		assertFalse(s.existsItemOnUserCartItemsWithPromoCard("2", "1"));
 	}
 
 	/** Every table's entry n carries code n; 99 and 100 have fixed texts; others the default. */
 	@Test
 	public void tablas_de_errores_por_codigo() {
 		String[][] tablas = { WSCart.errores, WSCatalogo.errores, WSCheckOut.errores, WSLocalizacion.errores, WSLogin.errores,
-				WSMiCuenta.errores };
+				WSMiCuenta.errores, WSGeneral.errores };
 		@SuppressWarnings("unchecked")
 		Function<String, String>[] tipos = new Function[] { (Function<String, String>) WSCart::errorType,
 				(Function<String, String>) WSCatalogo::errorType, (Function<String, String>) WSCheckOut::errorType,
 				(Function<String, String>) WSLocalizacion::errorType, (Function<String, String>) WSLogin::errorType,
-				(Function<String, String>) WSMiCuenta::errorType };
+				(Function<String, String>) WSMiCuenta::errorType, (Function<String, String>) WSGeneral::errorType };
 		String[] omision = { "Error en la respuesta del servidor", "No se encontraron resultados", "Error en la respuesta del servidor",
-				"Error ", "Error en la respuesta del servidor", "Error en la respuesta del servidor" };
+				"Error ", "Error en la respuesta del servidor", "Error en la respuesta del servidor", "Error " };
 		for (int t = 0; t < tablas.length; t++) {
 			for (int n = 1; n < tablas[t].length; n++) {
 				String codigo = String.format("%02d", n);

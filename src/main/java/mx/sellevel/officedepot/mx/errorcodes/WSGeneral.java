@@ -9,14 +9,13 @@ public class WSGeneral
 		{ 
 		    "Exito",
 		    /*Errores Estandar*/
-			"00:Exitoso",
 			"01:El usuario tiene datos no válidos",
 			"02:El número de cliente tiene datos no válidos"
 		};
 	
 	public static String errorType(String error_code)
 	{
-		// Starts as "Error ", so a numeric code outside 0–3, 99 and 100 returns just that prefix.
+		// Starts as "Error ", so a numeric code outside 0–2, 99 and 100 returns just that prefix.
 		// Unparsable input does the same.
 		String respuesta = "Error ";
 		int value_code;

@@ -153,8 +153,9 @@ public class ListItemCarritoListAdapter extends ArrayAdapter<ItemCarrito> {
 		Bitmap bitmap = null;
 		if (img_url != null) { // Verifica que la URL no sea nula
 			try {
-				bitmap = BitmapFactory.decodeStream((InputStream) new URL(
-						img_url).getContent());
+				InputStream in = (InputStream) new URL(img_url).getContent();
+				bitmap = BitmapFactory.decodeStream(in);
+				in.close();
 			} catch (Exception e) {
 				e.printStackTrace();
 			}

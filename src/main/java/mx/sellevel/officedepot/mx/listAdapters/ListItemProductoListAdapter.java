@@ -148,8 +148,9 @@ public class ListItemProductoListAdapter extends ArrayAdapter<Producto> {
 		Bitmap bitmap = null;
 		if (img_url != null) { // Verifica que la URL no sea nula
 			try {
-				bitmap = BitmapFactory.decodeStream((InputStream) new URL(
-						img_url).getContent());
+				InputStream in = (InputStream) new URL(img_url).getContent();
+				bitmap = BitmapFactory.decodeStream(in);
+				in.close();
 			} catch (Exception e) {
 				e.printStackTrace();
 			}

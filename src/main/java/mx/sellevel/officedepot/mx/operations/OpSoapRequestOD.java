@@ -100,16 +100,17 @@ public class OpSoapRequestOD extends AsyncTask<Object, Object, Object>{
     }
     
     /**
-     * The listener receives the response only on success, otherwise null. If reading property 0
-     * throws, the exception is swallowed and the listener is not called.
+     * The listener receives the response only on success, otherwise null. It is called before
+     * property 0 is logged, so a reply without one still reaches it; an exception from the log or
+     * the listener is swallowed.
      */
     protected void onPostExecute( Object unused ) {
     	try {
 			if(success){
 				Log.e("OpSoapRequestOD", "Exito "+this.METHOD_NAME);
+				context_interface.context_onPostExecute(success, response);
 				String resultado = response.getProperty(0).toString().trim(); // Retorna un String
 				Log.e("response "+this.METHOD_NAME, resultado);
-				context_interface.context_onPostExecute(success, response);
 			}else{
 				context_interface.context_onPostExecute(success, null);
 			}    		

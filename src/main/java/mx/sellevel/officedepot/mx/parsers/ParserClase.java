@@ -19,7 +19,7 @@ public class ParserClase {
 
 		if (array.length == 4) {
 
-			String[] array_idDepto = array[0].split(":");
+			String[] array_idDepto = array[0].split(":", 2);
 
 			if (array_idDepto[0].contentEquals("idDepto")) {
 				clase.idDepto = array_idDepto[1];
@@ -31,7 +31,7 @@ public class ParserClase {
 
 			}
 
-			String[] array_idSubDepto = array[1].split(":");
+			String[] array_idSubDepto = array[1].split(":", 2);
 
 			if (array_idSubDepto[0].contentEquals("idSubDepto")) {
 				clase.idSubDepto = array_idSubDepto[1];
@@ -43,15 +43,15 @@ public class ParserClase {
 
 			}
 
-			String[] array_description = array[2].split(":");
+			String[] array_description = array[2].split(":", 2);
 
 			if (array_description[0].contentEquals("description")) {
-				// Only the text between the first and second colon is kept, so a description
-				// containing ':' is cut short.
+				// Everything after the first colon is kept, so a description containing ':'
+				// stays whole, and an empty one reads as "".
 				clase.description = array_description[1];
 			}
 
-			String[] array_count = array[3].split(":");
+			String[] array_count = array[3].split(":", 2);
 
 			if (array_count[0].contentEquals("count")) {
 				// A non-numeric count is ignored and count keeps its initial value.

@@ -93,8 +93,9 @@ public class ParserProducto {
 						// The type comes from matching the lower-cased description against
 						// localized strings. Precio promocion is checked first, and card
 						// installments need both words. With more than eight fields, the text is
-						// then replaced by a generic legend.
-						String descripcion_promocion = array[7];
+						// then replaced by a generic legend. An empty trailing description, which
+						// split drops, reads as "".
+						String descripcion_promocion = array.length > 7 ? array[7] : "";
 
 						// Precio para promocion
 						if (descripcion_promocion.toLowerCase().contains(

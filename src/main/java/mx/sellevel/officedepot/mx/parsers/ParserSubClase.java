@@ -18,7 +18,7 @@ public class ParserSubClase {
 
 		if (array.length == 4) {
 
-			String[] array_idDepto = array[0].split(":");
+			String[] array_idDepto = array[0].split(":", 2);
 
 			if (array_idDepto[0].contentEquals("idDepto")) {
 				// One trailing comma on the id is stripped, e.g. '12,' becomes '12'.
@@ -31,7 +31,7 @@ public class ParserSubClase {
 
 			}
 
-			String[] array_idSubDepto = array[1].split(":");
+			String[] array_idSubDepto = array[1].split(":", 2);
 
 			if (array_idSubDepto[0].contentEquals("idSubDepto")) {
 				subClase.idSubDepto = array_idSubDepto[1];
@@ -43,13 +43,13 @@ public class ParserSubClase {
 
 			}
 
-			String[] array_description = array[2].split(":");
+			String[] array_description = array[2].split(":", 2);
 
 			if (array_description[0].contentEquals("description")) {
 				subClase.description = array_description[1];
 			}
 
-			String[] array_count = array[3].split(":");
+			String[] array_count = array[3].split(":", 2);
 
 			if (array_count[0].contentEquals("count")) {
 				try {

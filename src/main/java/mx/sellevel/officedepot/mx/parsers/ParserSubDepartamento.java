@@ -18,7 +18,7 @@ public class ParserSubDepartamento {
 
 		if (array.length == 4) {
 
-			String[] array_idDepto = array[0].split(":");
+			String[] array_idDepto = array[0].split(":", 2);
 
 			if (array_idDepto[0].contentEquals("idDepto")) {
 				// One trailing comma on the id is stripped, e.g. '7,' becomes '7'.
@@ -31,7 +31,7 @@ public class ParserSubDepartamento {
 
 			}
 
-			String[] array_idSubDepto = array[1].split(":");
+			String[] array_idSubDepto = array[1].split(":", 2);
 
 			if (array_idSubDepto[0].contentEquals("idSubDepto")) {
 				subDepartamento.idSubDepto = array_idSubDepto[1];
@@ -43,14 +43,14 @@ public class ParserSubDepartamento {
 
 			}
 
-			String[] array_description = array[2].split(":");
+			String[] array_description = array[2].split(":", 2);
 
 			if (array_description[0].contentEquals("description")) {
-				// Only the text up to a second colon is kept.
+				// Everything after the first colon is kept; an empty value reads as "".
 				subDepartamento.description = array_description[1];
 			}
 
-			String[] array_count = array[3].split(":");
+			String[] array_count = array[3].split(":", 2);
 
 			if (array_count[0].contentEquals("count")) {
 				try {

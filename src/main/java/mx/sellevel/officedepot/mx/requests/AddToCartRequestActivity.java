@@ -81,7 +81,11 @@ public class AddToCartRequestActivity extends Activity{
     	
     	//==========================================================================================
     	//GET DATA
-    	send_request();
+    	// Recreated while its request runs, this copy sends nothing again and closes.
+    	if(savedInstanceState == null)
+    		send_request();
+    	else
+    		finish();
 	}
 	
 	//======================================================================================================

@@ -73,7 +73,11 @@ public class CarritoDeleteItemRequestActivity extends Activity{
     	
     	//==========================================================================================
     	//GET DATA
-    	send_request();
+    	// Recreated while its request runs, this copy sends nothing again and closes.
+    	if(savedInstanceState == null)
+    		send_request();
+    	else
+    		finish();
 	}
 	
 	//======================================================================================================

@@ -81,7 +81,11 @@ public class CarritoUpdatePromoItemRequestActivity extends Activity{
     	
     	//==========================================================================================
     	//GET DATA
-    	send_request_delete();
+    	// Recreated while its request runs, this copy sends nothing again and closes.
+    	if(savedInstanceState == null)
+    		send_request_delete();
+    	else
+    		finish();
 	}
 	
 	//======================================================================================================
@@ -235,7 +239,7 @@ public class CarritoUpdatePromoItemRequestActivity extends Activity{
 		setResult(OnActivityResultCodes.CLOSE);
 		finish();
 		Toast toast = Toast.makeText(getApplicationContext(), error_msg, Toast.LENGTH_SHORT);
-		ToastExpander.showFor(toast, 21500);
+		ToastExpander.showFor(toast, 1500);
 	}
 	//======================================================================================================
 	//CALLBACK DE OPERATION

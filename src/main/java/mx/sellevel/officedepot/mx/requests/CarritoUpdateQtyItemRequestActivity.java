@@ -66,7 +66,11 @@ public class CarritoUpdateQtyItemRequestActivity extends Activity
    		// it can read the response.
    		error_msg = getString(R.string.error_conexion);
 		
-		send_request();
+		// Recreated while its request runs, this copy sends nothing again and closes.
+		if(savedInstanceState == null)
+			send_request();
+		else
+			finish();
     	
     }
 

@@ -62,7 +62,11 @@ public class CheckOutDoPaymentRequestActivity extends Activity
 
    		error_msg = getString(R.string.error_conexion);
 		
-		send_payment();
+		// Recreated while its request runs, this copy sends nothing again and closes.
+		if(savedInstanceState == null)
+			send_payment();
+		else
+			finish();
     	
     }
 

@@ -53,7 +53,11 @@ public class DireccionSelectAddressRequestActivity extends Activity
 
    		error_msg = getString(R.string.error_conexion);
    		
-   		request_insert();
+   		// Recreated while its request runs, this copy sends nothing again and closes.
+   		if(savedInstanceState == null)
+   			request_insert();
+   		else
+   			finish();
     	
     }
 

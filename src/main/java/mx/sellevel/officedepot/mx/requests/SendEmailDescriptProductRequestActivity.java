@@ -48,7 +48,11 @@ public class SendEmailDescriptProductRequestActivity extends Activity
 
 		error_msg = getString(R.string.error_conexion);		
 		
-		request_email();		
+		// Recreated while its request runs, this copy sends nothing again and closes.
+		if(savedInstanceState == null)
+			request_email();
+		else
+			finish();
 	}
 	
 	
@@ -198,7 +202,7 @@ public class SendEmailDescriptProductRequestActivity extends Activity
 		
 		String resultado = ((SoapObject)response).getProperty(0).toString().trim();
 		
-		if(!resultado.contains("00"))
+		if(!resultado.startsWith("00:"))
 		{
 			error_msg = ((getString(R.string.error_error))+resultado);
 		}			

@@ -165,7 +165,9 @@ public class ODSession
 		{
 			//de otra manera no hay items en el carrito
 			
-			int start_index = currentUsercartItemsWithPromoCard.indexOf(idProduct+":"+idSecuencia+":");
+			// Matched after a ';' (one is put before the list), so only a whole entry's start
+			// matches; the index found is that entry's start in the list itself.
+			int start_index = (";"+currentUsercartItemsWithPromoCard).indexOf(";"+idProduct+":"+idSecuencia+":");
 			
 			if(start_index > -1) //existe
 			{	          
@@ -196,7 +198,7 @@ public class ODSession
 		}
 		else
 		{			
-			if(currentUsercartItemsWithPromoCard.contains(idProduct+":"+idSecuencia))
+			if((";"+currentUsercartItemsWithPromoCard).contains(";"+idProduct+":"+idSecuencia+":"))
 			{
 				result = true;
 			}
@@ -226,7 +228,7 @@ public class ODSession
 		}
 		else
 		{			
-			if(currentUsercartItemsWithPromoCard.contains(idProduct+":"+idSecuencia+":"+descript+":"+idPromotion+";"))
+			if((";"+currentUsercartItemsWithPromoCard).contains(";"+idProduct+":"+idSecuencia+":"+descript+":"+idPromotion+";"))
 			{
 				result = true;
 			}
