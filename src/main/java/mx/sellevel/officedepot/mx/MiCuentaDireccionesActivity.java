@@ -281,9 +281,9 @@ public class MiCuentaDireccionesActivity extends MenuActivity
 				for(int i=0; i<array_resultados.length; i++)
 				{
 					// Only the whole reply is checked for "00;". replaceFirst strips the prefix
-					// from any record that carries it. Example: "00;a;b|00;c;d" yields records
-					// "a;b" and "c;d".
-					String[] array_resultado = array_resultados[i].replaceFirst("00;", "").split(";");
+					// from the start of any record that carries it, and from nowhere else. Example:
+					// "00;a;b|00;c;d" yields records "a;b" and "c;d".
+					String[] array_resultado = array_resultados[i].replaceFirst("^00;", "").split(";");
 					
 					Direccion direccion = new Direccion();
 					

@@ -127,14 +127,13 @@ public class TiendaDetalleActivity extends MenuActivity
 				// record only.
 				for (int i = 0; i < array_resultados.length; i++)
 				{
-					String[] array_resultado = array_resultados[i].split(";");
+					String[] array_resultado = array_resultados[i].split(";", -1);
 
 					tienda = new TiendaDetalle();
 
-					// A record needs 30 fields, indexes 0 to 29. A shorter one throws, is only
-					// logged, and leaves the later fields unset while the method still returns
-					// true. split(";") drops trailing empty fields, so blank Sunday hours also
-					// shorten the record.
+					// A record needs 30 fields, indexes 0 to 29; trailing empty fields are kept,
+					// so blank Sunday hours still count. A shorter record throws, is logged, and
+					// the method returns false with the reply-error message.
 					try
 					{
 						tienda.noTienda = array_resultado[0];
@@ -178,6 +177,8 @@ public class TiendaDetalleActivity extends MenuActivity
 					catch (Exception e)
 					{
 						e.printStackTrace();
+						result = false;
+						error_msg = getString(R.string.error_ws_error_respuesta);
 					}
 				}
 			}

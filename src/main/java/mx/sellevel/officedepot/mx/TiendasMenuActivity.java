@@ -83,7 +83,10 @@ import org.holoeverywhere.widget.Toast;
 			{
 				gps_enable = true;
 				// Requests updates at least every 1 ms and 1 m. onLocationChanged removes them
-				// after the first non-null fix.
+				// after the first non-null fix. A fix from an earlier tap is dropped, so the wait
+				// is for a new one.
+				longitud = "0";
+				latitud = "0";
 				location_manager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 1, 1, this);
 				
 				// A new task is created on every tap, because an AsyncTask can be executed only
@@ -144,10 +147,10 @@ import org.holoeverywhere.widget.Toast;
 	private LocationRequest location_request;
 	/**
 	 * "0" in both fields means "no fix yet". LocationRequest keeps polling until onLocationChanged
-	 * replaces them.
+	 * replaces them; volatile, so the polling thread sees the UI thread's write.
 	 */
-	private String longitud = "0";
-	private String latitud = "0";
+	private volatile String longitud = "0";
+	private volatile String latitud = "0";
 	
 	private String error_msg = "";
 	
@@ -161,9 +164,10 @@ import org.holoeverywhere.widget.Toast;
 			
 			@Override
 			public void onCancel(DialogInterface dialog) {
-				// Cancelling the dialog cancels the task. AsyncTask then skips onPostExecute, so
-				// no navigation happens.
-				location_request.cancel(true);				
+				// Cancelling the dialog cancels the task and the location updates. AsyncTask then
+				// skips onPostExecute, so no navigation happens.
+				location_request.cancel(true);
+				location_manager.removeUpdates(TiendasMenuActivity.this);
 			}
 		});
     	progress_dialog.show();
@@ -248,4 +252,16 @@ import org.holoeverywhere.widget.Toast;
 		super.onStop();
 		EasyTracker.getInstance().activityStop(this); 
 	}	
+	
+	@Override
+	public void onDestroy()
+	{
+		// Leaving the screen before a fix ends the wait and the location updates.
+		if(location_request != null)
+		{
+			location_request.cancel(true);
+			location_manager.removeUpdates(this);
+		}
+		super.onDestroy();
+	}
 }

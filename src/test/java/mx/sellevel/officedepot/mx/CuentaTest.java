@@ -183,7 +183,7 @@ public class CuentaTest extends PruebaApp {
 		assertTrue(despues, despues.contains("JUAN PEREZ GARCIA") && despues.contains("PEGJ800101AB1"));
 	}
 
-	/** J17: addresses: edit billing, add one, pick it for delivery; each reloads the screen. */
+	/** J17: addresses: edit billing, add one, pick it for delivery; each reloads the screen; the list's records. */
 	@Test
 	public void direcciones_se_editan_agregan_y_eligen_para_envio() {
 		MiCuentaActivity cuenta = mi_cuenta_juan();
@@ -219,6 +219,9 @@ public class CuentaTest extends PruebaApp {
 		dirs = recargar(dirs, intent, abrir(DireccionSelectAddressRequestActivity.class, intent));
 		assertTrue(texto(dirs, R.id.txt_dirEnvio).contains(": Jalisco\n"));
 		assertTrue(texto(dirs, R.id.txt_dirFacturacion).contains(": Ciudad de México\n"));
+		// A later record without the status prefix keeps its fields, a zip code ending in 00 included.
+		assertTrue(dirs.process_result_direcciones(respuesta("00;100001;1;06600;CDMX;Cuauhtémoc;Juárez;Reforma;222;4;JUAN;5512345678"
+				+ "|100001;2;44100;JAL;Guadalajara;Centro;Juarez;100;;ANA;3312345678")));
 	}
 
 	// ---- form checks and the rules behind them ----

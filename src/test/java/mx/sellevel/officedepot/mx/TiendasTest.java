@@ -17,6 +17,7 @@ import android.widget.ListView;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLocationManager;
 
 public class TiendasTest extends PruebaApp {
@@ -83,12 +84,17 @@ public class TiendasTest extends PruebaApp {
 		assertEquals(null, shadowOf(tablet).getNextStartedActivity());
 	}
 
-	/** J23: with a GPS fix the near-stores list comes from getStoresByCte, nearest first. */
+	/** J23: with a GPS fix the near-stores list comes from getStoresByCte, nearest first; a cancelled wait stops the GPS. */
 	@Test
 	public void tiendas_cercanas_con_la_posicion_del_gps() {
 		HomeActivity home = abrir(HomeActivity.class);
 		menu(home, 1);
 		TiendasMenuActivity menu = seguir(home, TiendasMenuActivity.class);
+		// Waiting for a fix and cancelled: the location updates end with the wait.
+		click(menu, R.id.button_cercanas);
+		ShadowDialog.getLatestDialog().cancel();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(gps().getLocationUpdateListeners().isEmpty());
 		click(menu, R.id.button_cercanas);
 
 		Location fix = new Location(LocationManager.GPS_PROVIDER);

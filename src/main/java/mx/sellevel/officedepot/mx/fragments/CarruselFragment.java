@@ -110,6 +110,9 @@ public class CarruselFragment extends Fragment {
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
+        // A view recreated after the data was loaded shows that data again.
+        if((lista_productos != null) && (lista_productos.size() > 0) && (rss_request == null) && (soap_request == null))
+            show_data();
     }
 
     @Override
@@ -159,9 +162,10 @@ public class CarruselFragment extends Fragment {
      */
     private ArrayList<Banner> getFeed(String urlToRssFeed) {
         ArrayList<Banner> ret = null;
+        HttpURLConnection conn = null;
         try {
             URL urlString = new URL(urlToRssFeed);
-            HttpURLConnection conn = (HttpURLConnection) urlString.openConnection();
+            conn = (HttpURLConnection) urlString.openConnection();
 
             String query_params = "W=" + banner_width + "&H=" + banner_height;
 
@@ -189,7 +193,12 @@ public class CarruselFragment extends Fragment {
             wr.close();
 
             ret = theRssHandler.get_list();
-        } catch (Exception e) { }
+        } catch (Exception e) {
+        } finally {
+            // Closes the connection and its streams, on success or failure.
+            if(conn != null)
+                conn.disconnect();
+        }
         return ret;
     }
 
@@ -514,10 +523,12 @@ public class CarruselFragment extends Fragment {
         public void context_onPostExecute(boolean success, Object response) {
             // The request is cleared before show_data so restart_rotation no longer treats a load
             // as pending. show_data runs whether or not the call succeeded, and an empty list
-            // shows the no-promotions panel.
+            // shows the no-promotions panel; with no view (the screen was left) it waits for
+            // onActivityCreated.
             soap_request = null;
             process_result(response);
-            show_data();
+            if(getView() != null)
+                show_data();
         }
     }
 
@@ -543,6 +554,8 @@ public class CarruselFragment extends Fragment {
                 }
             };
             worker.schedule(task, 500, TimeUnit.MILLISECONDS);
+            // The scheduled task still runs; the worker's thread ends after it.
+            worker.shutdown();
         }
     }
 

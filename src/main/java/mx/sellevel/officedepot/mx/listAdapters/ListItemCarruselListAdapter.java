@@ -157,8 +157,9 @@ public class ListItemCarruselListAdapter extends ArrayAdapter<ItemCarrusel> {
 		Bitmap bitmap = null;
 		if (img_url != null) { // Verifica que la URL no sea nula
 			try {
-				bitmap = BitmapFactory.decodeStream((InputStream) new URL(
-						img_url).getContent());
+				InputStream in = (InputStream) new URL(img_url).getContent();
+				bitmap = BitmapFactory.decodeStream(in);
+				in.close();
 			} catch (Exception e) {	}
 		}
 		return bitmap;

@@ -123,8 +123,13 @@ public class ARSplashScreenActivity extends Activity {
 				// written.
 				ByteArrayBuffer baf = new ByteArrayBuffer(50);
 				int current = 0;
-				while ((current = bis.read()) != -1) {
-					baf.append((byte) current);
+				// The stream is closed once read, or when reading fails.
+				try {
+					while ((current = bis.read()) != -1) {
+						baf.append((byte) current);
+					}
+				} finally {
+					bis.close();
 				}
 				
 				File directory = new File(completePath);
@@ -136,8 +141,12 @@ public class ARSplashScreenActivity extends Activity {
 				
 				File file = new File(directory, datFileName);
 				FileOutputStream fos = new FileOutputStream(file);
-				fos.write(baf.toByteArray());
-				fos.close();	
+				// Closed even when the write fails, e.g. on a full storage.
+				try {
+					fos.write(baf.toByteArray());
+				} finally {
+					fos.close();
+				}	
 				
 				
 				// The hash is taken from the file read back from disk, so the stored MD5 matches
@@ -182,15 +191,24 @@ public class ARSplashScreenActivity extends Activity {
 				
 				ByteArrayBuffer baf = new ByteArrayBuffer(50);
 				int current = 0;
-				while ((current = bis.read()) != -1) {
-					baf.append((byte) current);
+				// The stream is closed once read, or when reading fails.
+				try {
+					while ((current = bis.read()) != -1) {
+						baf.append((byte) current);
+					}
+				} finally {
+					bis.close();
 				}
 				
 				File directory = new File(completePath);
 				File file = new File(directory, xmlFileName);
 				FileOutputStream fos = new FileOutputStream(file);
-				fos.write(baf.toByteArray());
-				fos.close();
+				// Closed even when the write fails, e.g. on a full storage.
+				try {
+					fos.write(baf.toByteArray());
+				} finally {
+					fos.close();
+				}
 				
 				InputStream fis_md5 = new FileInputStream(completePath + xmlFileName);
 				String md5_xml = md5(fis_md5);

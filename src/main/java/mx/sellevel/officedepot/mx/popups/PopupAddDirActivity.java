@@ -255,6 +255,8 @@ public class PopupAddDirActivity extends Activity {
 
 	//Construir el request
 	private void request_add(){
+		// Each request starts from the connection error, not an earlier reply's message.
+		error_msg = getString(R.string.error_conexion);
 		
 		String web_service = "WSMiCuenta";
 		String soap_method = "addAddress";
@@ -292,7 +294,8 @@ public class PopupAddDirActivity extends Activity {
 		@Override
 		public void context_onPostExecute(boolean success, Object response) {
 
-			// On a failed call or a null response, error_msg keeps whatever it already held.
+			// On a failed call or a null response, error_msg keeps the connection error set when
+			// the request was sent.
 			if(success && response != null){
 		
 				

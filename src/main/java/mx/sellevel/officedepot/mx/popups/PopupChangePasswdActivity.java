@@ -211,6 +211,8 @@ public class PopupChangePasswdActivity extends Activity {
 
 	//Funcion para cambiar password del cliente
 	private void request_change() {
+		// Each request starts from the connection error, not an earlier reply's message.
+		error_msg = getString(R.string.error_conexion);
 
 
 		String web_service = "WSMiCuenta";
@@ -240,8 +242,8 @@ public class PopupChangePasswdActivity extends Activity {
 		@Override
 		public void context_onPostExecute(boolean success, Object response) {
 
-			// Without a usable response, error_msg keeps its earlier value, normally the
-			// connection error set in onCreate.
+			// Without a usable response, error_msg keeps the connection error set when the
+			// request was sent.
 			if(success && response != null){
 				if(process_result (response)){		
 					dismissDialog();

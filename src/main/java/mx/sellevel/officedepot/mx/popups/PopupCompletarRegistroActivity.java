@@ -467,6 +467,8 @@ public class PopupCompletarRegistroActivity extends Activity {
 	 * names the service method expects.
 	 */
 	private void requestRegistro() {
+		// Each request starts from the connection error, not an earlier reply's message.
+		error_msg = getString(R.string.error_conexion);
 		String web_service;
 		String soap_method;
 		ArrayList<Parametro> soap_params;

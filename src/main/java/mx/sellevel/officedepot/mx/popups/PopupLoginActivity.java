@@ -56,8 +56,8 @@ public class PopupLoginActivity extends Activity{
 	private ProgressDialog progress_dialog;
 	private OpSoapRequestOD soap_request;
 	/**
-	 * Holds the message show_error displays. It is never cleared between attempts, so a request
-	 * that fails without setting it shows the last message set, starting with error_conexion.
+	 * Holds the message show_error displays. Each login request resets it to error_conexion, so a
+	 * request that fails without setting it shows that.
 	 */
 	private String error_msg="";
 	
@@ -192,6 +192,8 @@ public class PopupLoginActivity extends Activity{
 	}
 	
 	private void request_autentificacion(){
+		// Each request starts from the connection error, not an earlier reply's message.
+		error_msg = getString(R.string.error_conexion);
 		/** Web Service **/
 		String web_service = "WSLogin";
 		String soap_method = "searchUserLogon";

@@ -131,6 +131,8 @@ public class PopupRecoveryPasswordActivity extends Activity{
 	}
 	
 	private void request_recovery(){
+		// Each request starts from the connection error, not an earlier reply's message.
+		error_msg = getString(R.string.error_conexion);
 		/** Web Service **/
 		String web_service = "WSLogin";
 		String soap_method = "recoverUserPassword";

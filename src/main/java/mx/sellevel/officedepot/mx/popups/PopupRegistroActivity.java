@@ -181,8 +181,8 @@ public class PopupRegistroActivity extends Activity {
         // Ocultamos el teclado
         getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
         // show_error uses this default when the request fails or returns null, because
-        // process_result_registro only runs on a non-null success. Otherwise it keeps the message
-        // left by the last failed reply.
+        // process_result_registro only runs on a non-null success. Each request sets it back
+        // before it is sent.
         error_msg = getString(R.string.error_conexion);
     }
 	
@@ -318,6 +318,8 @@ public class PopupRegistroActivity extends Activity {
     }
     
     private void request_addNewUser() {
+		// Each request starts from the connection error, not an earlier reply's message.
+		error_msg = getString(R.string.error_conexion);
 		String web_service = "WSMiCuenta";
 		String soap_method = "addNewUserLight";
 		ArrayList<Parametro> soap_params = new ArrayList<Parametro>();

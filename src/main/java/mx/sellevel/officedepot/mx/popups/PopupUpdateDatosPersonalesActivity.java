@@ -319,10 +319,12 @@ extends org.holoeverywhere.app.Activity
 		if (this.editText_userName.getText().toString().trim().length() <= 0)
 			this.editText_userName.setBackgroundResource(R.color.red_error);
 		
-		if (this.editText_userPat.getText().toString().trim().length() <= 0)
+		// The surnames are required, and so marked, only for person types F and N.
+		boolean apellidos = this.datos_usuario.personType.equals("F") || this.datos_usuario.personType.equals("N");
+		if (apellidos && this.editText_userPat.getText().toString().trim().length() <= 0)
 			this.editText_userPat.setBackgroundResource(R.color.red_error);
 		
-		if (this.editText_userMat.getText().toString().trim().length() <= 0)
+		if (apellidos && this.editText_userMat.getText().toString().trim().length() <= 0)
 			this.editText_userMat.setBackgroundResource(R.color.red_error);
 		
 		if (this.editText_rfc.getText().toString().trim().length() <= 0)
@@ -355,6 +357,8 @@ extends org.holoeverywhere.app.Activity
 	
 	private void get_update()
 	{
+		// Each request starts from the connection error, not an earlier reply's message.
+		this.error_msg = this.getString(R.string.error_conexion);
 		String web_service = "WSMiCuenta";
 		String soap_method = "updateUserInf";
 		ArrayList<Parametro> soap_params = new ArrayList<Parametro>();

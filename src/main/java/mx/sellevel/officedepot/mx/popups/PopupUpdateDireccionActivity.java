@@ -64,8 +64,7 @@ public class PopupUpdateDireccionActivity extends Activity
 		
 		// This blank value is replaced with the connection error at the end of onCreate. That
 		// makes it the message show_error uses when a request fails before process_result sets its
-		// own text. A message set by one failed attempt stays until the next response overwrites
-		// it.
+		// own text. Each request sets it back to that error before it is sent.
 		error_msg = "";
 		
 		Bundle parametros = getIntent().getExtras();
@@ -283,6 +282,8 @@ public class PopupUpdateDireccionActivity extends Activity
 	// REQUEST UPDATE DIRECCION --------------------------------------------------------------------------------------------------------------------
 	private void request_update()
 	{
+		// Each request starts from the connection error, not an earlier reply's message.
+		error_msg = getString(R.string.error_conexion);
 		String web_service = "WSMiCuenta";
 		String soap_method = "updateAddress";
 		
@@ -382,6 +383,8 @@ public class PopupUpdateDireccionActivity extends Activity
 	// REQUEST UPDATE CONTACTO --------------------------------------------------------------------------------------------------------------------
 	private void request_selectContact()
 	{
+		// Each request starts from the connection error, not an earlier reply's message.
+		error_msg = getString(R.string.error_conexion);
 		String web_service = "WSMiCuenta";
 		String soap_method = "updateContact";
 		
