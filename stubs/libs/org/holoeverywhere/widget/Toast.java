@@ -1,6 +1,5 @@
 /*
- * Stand-in for HoloEverywhere's Toast: a platform text toast. makeText_2 means the same as
- * makeText.
+ * Stand-in for HoloEverywhere's Toast: a platform text toast.
  */
 package org.holoeverywhere.widget;
 
@@ -17,9 +16,5 @@ public class Toast extends android.widget.Toast {
 		toast.setText(text);
 		toast.setDuration(duration);
 		return toast;
-	}
-
-	public static Toast makeText_2(Context context, CharSequence text, int duration) {
-		return makeText(context, text, duration);
 	}
 }

@@ -69,7 +69,7 @@ public class CarritoActivity extends MenuActivity {
 		if (NetworkState.verificar_conexion(CarritoActivity.this)) {
 			get_items();
 		} else {
-			ToastExpander.showFor(Toast.makeText_2(CarritoActivity.this,
+			ToastExpander.showFor(Toast.makeText(CarritoActivity.this,
 					getString(R.string.error_sin_conexion), Toast.LENGTH_SHORT),
 					1500);
 		}
@@ -344,7 +344,7 @@ public class CarritoActivity extends MenuActivity {
 
 	private void show_error() {
 		// Informar mensaje de error
-		ToastExpander.showFor(Toast.makeText_2(this, error_msg,
+		ToastExpander.showFor(Toast.makeText(this, error_msg,
 				Toast.LENGTH_SHORT), 1500);
 	}
 

@@ -122,7 +122,7 @@ public class CarritoDetalleActivity extends MenuActivity {
 			get_detalleProducto();
 		}
 		else{
-			ToastExpander.showFor(Toast.makeText_2(this, getString(R.string.error_sin_conexion), Toast.LENGTH_SHORT), 1500L);
+			ToastExpander.showFor(Toast.makeText(this, getString(R.string.error_sin_conexion), Toast.LENGTH_SHORT), 1500L);
 		}
 	}
 	
@@ -224,7 +224,7 @@ public class CarritoDetalleActivity extends MenuActivity {
 	}
 	
 	private void show_error(){
-		ToastExpander.showFor(Toast.makeText_2(this, error_msg, Toast.LENGTH_SHORT), 1500L);
+		ToastExpander.showFor(Toast.makeText(this, error_msg, Toast.LENGTH_SHORT), 1500L);
 	}
 	
 	private void showDialog(){
@@ -592,25 +592,25 @@ public class CarritoDetalleActivity extends MenuActivity {
 					else
 					{
 						// Muestra mensaje diciendo que se ingrese una cantidad menor o igual a la cantidad disponible
-						Toast toast = Toast.makeText_2(getApplicationContext(),getString(R.string.error_cantidad_mayor_a_disponible), Toast.LENGTH_SHORT);
+						Toast toast = Toast.makeText(getApplicationContext(),getString(R.string.error_cantidad_mayor_a_disponible), Toast.LENGTH_SHORT);
 						ToastExpander.showFor(toast, 2000L);
 					}
 				}
 				else
 				{
 					// Muestra mensaje de notificacion para que ingrese una cantidad diferente de 0
-					Toast toast = Toast.makeText_2(getApplicationContext(),getString(R.string.error_cantidad_cero_invalida), Toast.LENGTH_SHORT);
+					Toast toast = Toast.makeText(getApplicationContext(),getString(R.string.error_cantidad_cero_invalida), Toast.LENGTH_SHORT);
 					ToastExpander.showFor(toast, 2000L);
 				}
 			}
 			else{
 				// Muestra mensaje de notificacion diciendo la cantidad es requerida
-				Toast toast = Toast.makeText_2(getApplicationContext(),getString(R.string.error_cantidad_no_insertada), Toast.LENGTH_SHORT);
+				Toast toast = Toast.makeText(getApplicationContext(),getString(R.string.error_cantidad_no_insertada), Toast.LENGTH_SHORT);
 				ToastExpander.showFor(toast, 2000L);
 			}
 		}
 		else{
-			Toast toast = Toast.makeText_2(getApplicationContext(),getString(R.string.error_articulo_no_disponible), Toast.LENGTH_SHORT);
+			Toast toast = Toast.makeText(getApplicationContext(),getString(R.string.error_articulo_no_disponible), Toast.LENGTH_SHORT);
 			ToastExpander.showFor(toast, 2000L);
 		}
 		
@@ -645,7 +645,7 @@ public class CarritoDetalleActivity extends MenuActivity {
 		}
 		else
 		{
-			ToastExpander.showFor(Toast.makeText_2(this, getString(R.string.error_sin_conexion), Toast.LENGTH_SHORT), 1500L);
+			ToastExpander.showFor(Toast.makeText(this, getString(R.string.error_sin_conexion), Toast.LENGTH_SHORT), 1500L);
 		}
 	}
 	
@@ -669,7 +669,7 @@ public class CarritoDetalleActivity extends MenuActivity {
 		}
 		else
 		{
-			ToastExpander.showFor(Toast.makeText_2(this, getString(R.string.error_sin_conexion), Toast.LENGTH_SHORT), 1500L);
+			ToastExpander.showFor(Toast.makeText(this, getString(R.string.error_sin_conexion), Toast.LENGTH_SHORT), 1500L);
 		}
 	}
 	
@@ -693,7 +693,7 @@ public class CarritoDetalleActivity extends MenuActivity {
 		}
 		else
 		{
-			ToastExpander.showFor(Toast.makeText_2(this, getString(R.string.error_sin_conexion), Toast.LENGTH_SHORT), 1500L);
+			ToastExpander.showFor(Toast.makeText(this, getString(R.string.error_sin_conexion), Toast.LENGTH_SHORT), 1500L);
 		}
 	}
 
@@ -733,7 +733,7 @@ public class CarritoDetalleActivity extends MenuActivity {
 				startActivity(intent);
 			} else {
 				// Se muestra un mensaje diciendo que no exite conexión
-				Toast toast = Toast.makeText_2(getApplicationContext(),
+				Toast toast = Toast.makeText(getApplicationContext(),
 						getString(R.string.error_sin_conexion), Toast.LENGTH_SHORT);
 				ToastExpander.showFor(toast, 1500L);
 			}
@@ -741,7 +741,7 @@ public class CarritoDetalleActivity extends MenuActivity {
 			Intent intent = new Intent(getApplicationContext(), PopupLoginActivity.class);
 			startActivity(intent);
 			// Notificación diciendole que necesita un sesión
-			Toast toast = Toast.makeText_2(this, getString(R.string.error_necesita_sesion), Toast.LENGTH_SHORT);
+			Toast toast = Toast.makeText(this, getString(R.string.error_necesita_sesion), Toast.LENGTH_SHORT);
 			ToastExpander.showFor(toast, 1500L);
 		}		
 	}

@@ -85,7 +85,7 @@ public class CatalogoClaseActivity extends MenuActivity {
 		if (NetworkState.verificar_conexion(CatalogoClaseActivity.this)) {
 			get_catalogoClases();
 		} else {
-			ToastExpander.showFor(Toast.makeText_2(CatalogoClaseActivity.this,
+			ToastExpander.showFor(Toast.makeText(CatalogoClaseActivity.this,
 					getString(R.string.error_sin_conexion), Toast.LENGTH_SHORT),
 					1500);
 		}
@@ -180,7 +180,7 @@ public class CatalogoClaseActivity extends MenuActivity {
 
 	private void show_error() {
 		// Informar mensaje de error
-		ToastExpander.showFor(Toast.makeText_2(this, error_msg,
+		ToastExpander.showFor(Toast.makeText(this, error_msg,
 				Toast.LENGTH_SHORT), 1500);
 	}
 

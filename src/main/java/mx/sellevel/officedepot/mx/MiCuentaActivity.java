@@ -78,7 +78,7 @@ public class MiCuentaActivity extends MenuActivity {
 			if ( NetworkState.verificar_conexion(this) ) {
 				request_isUserLight();
 			} else {
-    			ToastExpander.showFor(Toast.makeText_2(this, getString(R.string.error_sin_conexion), Toast.LENGTH_SHORT),1500);
+    			ToastExpander.showFor(Toast.makeText(this, getString(R.string.error_sin_conexion), Toast.LENGTH_SHORT),1500);
     		}
 		} else {
 			requestDataUserLight();
@@ -265,7 +265,7 @@ public class MiCuentaActivity extends MenuActivity {
 	}
    
    private void show_error() {
-		ToastExpander.showFor(Toast.makeText_2(this, error_msg, Toast.LENGTH_SHORT),1500);
+		ToastExpander.showFor(Toast.makeText(this, error_msg, Toast.LENGTH_SHORT),1500);
 	}
    
    //manejo del progressDialog  

@@ -78,7 +78,7 @@ public class TiendaDetalleActivity extends MenuActivity
 		else
 		{
 			// Mensaje Toast
-			ToastExpander.showFor(Toast.makeText_2(this, getString(R.string.error_sin_conexion), Toast.LENGTH_SHORT), 1500);
+			ToastExpander.showFor(Toast.makeText(this, getString(R.string.error_sin_conexion), Toast.LENGTH_SHORT), 1500);
 		}
 	}
 
@@ -220,7 +220,7 @@ public class TiendaDetalleActivity extends MenuActivity
 	private void show_error()
 	{
 		// Mensaje Toast
-		ToastExpander.showFor(Toast.makeText_2(this, error_msg, Toast.LENGTH_SHORT), 1500);
+		ToastExpander.showFor(Toast.makeText(this, error_msg, Toast.LENGTH_SHORT), 1500);
 	}
 
 	// ---------------------------------------------------------------------------------------
@@ -354,14 +354,14 @@ public class TiendaDetalleActivity extends MenuActivity
 		catch (Exception ex)
 		{
 			// Mensaje Toast
-			ToastExpander.showFor(Toast.makeText_2(this, getString(R.string.error_no_disponible), Toast.LENGTH_SHORT), 1500);
+			ToastExpander.showFor(Toast.makeText(this, getString(R.string.error_no_disponible), Toast.LENGTH_SHORT), 1500);
 		}
 	}
 
 	private void call_not_enable()
 	{
 		// Mensaje Toast
-		ToastExpander.showFor(Toast.makeText_2(this, getString(R.string.error_no_disponible), Toast.LENGTH_SHORT), 1500);
+		ToastExpander.showFor(Toast.makeText(this, getString(R.string.error_no_disponible), Toast.LENGTH_SHORT), 1500);
 	}
 
 	private void goTo_map()
@@ -376,7 +376,7 @@ public class TiendaDetalleActivity extends MenuActivity
 		catch (Exception ex)
 		{
 			// Mensaje Toast
-			ToastExpander.showFor(Toast.makeText_2(this, getString(R.string.error_no_disponible), Toast.LENGTH_SHORT), 1500);
+			ToastExpander.showFor(Toast.makeText(this, getString(R.string.error_no_disponible), Toast.LENGTH_SHORT), 1500);
 		}
 	}
 

@@ -101,7 +101,7 @@ public class TiendasActivity extends MenuActivity
 		else
 		{
 			// Mensaje Toast
-			ToastExpander.showFor(Toast.makeText_2(this, getString(R.string.error_sin_conexion), Toast.LENGTH_SHORT), 1500);
+			ToastExpander.showFor(Toast.makeText(this, getString(R.string.error_sin_conexion), Toast.LENGTH_SHORT), 1500);
 		}
 	}
 
@@ -325,7 +325,7 @@ public class TiendasActivity extends MenuActivity
 	private void show_error()
 	{
 		// Mensaje Toast
-		ToastExpander.showFor(Toast.makeText_2(this, error_msg, Toast.LENGTH_SHORT), 1500);
+		ToastExpander.showFor(Toast.makeText(this, error_msg, Toast.LENGTH_SHORT), 1500);
 	}
 
 	// ---------------------------------------------------------------------------------------

@@ -311,7 +311,7 @@ public class BarraCheckoutFragment extends Fragment {
 			listener.barra_listener_show_scanners();
 		} else {
 			ToastExpander.showFor(
-					Toast.makeText_2(getActivity(), getActivity().getString(
+					Toast.makeText(getActivity(), getActivity().getString(
 							R.string.error_sin_camara), Toast.LENGTH_SHORT),
 					1500L);
 		}
@@ -344,7 +344,7 @@ public class BarraCheckoutFragment extends Fragment {
 			listener.barra_listener_goTo_ar();
 		} else {
 			ToastExpander.showFor(
-					Toast.makeText_2(getActivity(), getActivity().getString(
+					Toast.makeText(getActivity(), getActivity().getString(
 							R.string.ar_error), Toast.LENGTH_SHORT),
 					1500L);
 		}

@@ -274,7 +274,7 @@ public class BarraFragment extends Fragment {
 							} else {
 								ToastExpander
 										.showFor(
-												Toast.makeText_2(
+												Toast.makeText(
 														getActivity(),
 														getActivity()
 																.getString(
@@ -384,7 +384,7 @@ public class BarraFragment extends Fragment {
 						PopupLoginActivity.class);
 				startActivity(intent);
 				ToastExpander.showFor(
-						Toast.makeText_2(getActivity(),
+						Toast.makeText(getActivity(),
 								getString(R.string.error_necesita_sesion),
 								Toast.LENGTH_SHORT),
 						1500L);
@@ -414,7 +414,7 @@ public class BarraFragment extends Fragment {
 			listener.barra_listener_show_scanners();
 		} else {
 			ToastExpander.showFor(
-					Toast.makeText_2(getActivity(), getActivity().getString(
+					Toast.makeText(getActivity(), getActivity().getString(
 							R.string.error_sin_camara), Toast.LENGTH_SHORT),
 					1500L);
 		}
@@ -444,7 +444,7 @@ public class BarraFragment extends Fragment {
 			listener.barra_listener_goTo_ar();
 		} else {
 			ToastExpander.showFor(
-					Toast.makeText_2(getActivity(), getActivity().getString(
+					Toast.makeText(getActivity(), getActivity().getString(
 							R.string.ar_error), Toast.LENGTH_SHORT),
 					1500L);
 		}
@@ -460,13 +460,13 @@ public class BarraFragment extends Fragment {
 			final Intent intent = new Intent(getActivity(),
 					PopupLoginActivity.class);
 			startActivity(intent);
-			final Toast toast = Toast.makeText_2(getActivity(),
+			final Toast toast = Toast.makeText(getActivity(),
 					getString(R.string.error_necesita_sesion),
 					Toast.LENGTH_SHORT);
 			ToastExpander.showFor(toast, 1500L);
 
 		} else if (odSession.getItemsInCart() == 0) {
-			final Toast toast = Toast.makeText_2(getActivity(),
+			final Toast toast = Toast.makeText(getActivity(),
 					getString(R.string.msg_carrito_vacio), Toast.LENGTH_SHORT);
 			ToastExpander.showFor(toast, 1500L);
 		} else {

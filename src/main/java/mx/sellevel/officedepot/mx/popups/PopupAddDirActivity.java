@@ -38,7 +38,7 @@ import org.holoeverywhere.widget.Toast;
 import org.ksoap2.serialization.SoapObject;
 
 /**
- * Toasts here are built with makeText_2 and shown through ToastExpander.showFor instead of show(),
+ * Toasts here are built with makeText and shown through ToastExpander.showFor instead of show(),
  * so the lint check for unshown toasts is suppressed.
  */
 @SuppressLint("ShowToast")
@@ -203,13 +203,13 @@ public class PopupAddDirActivity extends Activity {
 				//No ha llenado todos los campos, pintarlos de rojo
 				color_red_editTextFields();
 				
-				Toast toast = Toast.makeText_2(PopupAddDirActivity.this, getString(R.string.error_completar_sus_datos), Toast.LENGTH_SHORT);
+				Toast toast = Toast.makeText(PopupAddDirActivity.this, getString(R.string.error_completar_sus_datos), Toast.LENGTH_SHORT);
 				ToastExpander.showFor(toast, 1500);
 			}
 		}
 		else {
 
-			Toast toast = Toast.makeText_2(PopupAddDirActivity.this, getString(R.string.error_sin_conexion), Toast.LENGTH_SHORT);
+			Toast toast = Toast.makeText(PopupAddDirActivity.this, getString(R.string.error_sin_conexion), Toast.LENGTH_SHORT);
 			ToastExpander.showFor(toast, 1500);
 		}
 	}
@@ -360,7 +360,7 @@ public class PopupAddDirActivity extends Activity {
 
 	//Muestra en ventana emergente el mensaje de error
 	private void show_error(){
-		ToastExpander.showFor(	Toast.makeText_2(PopupAddDirActivity.this, error_msg, Toast.LENGTH_SHORT),	1500);
+		ToastExpander.showFor(	Toast.makeText(PopupAddDirActivity.this, error_msg, Toast.LENGTH_SHORT),	1500);
 	}
 
 
@@ -394,7 +394,7 @@ public class PopupAddDirActivity extends Activity {
 	private void goBack_success(){
 
 		
-		ToastExpander.showFor(	Toast.makeText_2(PopupAddDirActivity.this, getString(R.string.msg_direccion_agregada), Toast.LENGTH_SHORT),	1500);
+		ToastExpander.showFor(	Toast.makeText(PopupAddDirActivity.this, getString(R.string.msg_direccion_agregada), Toast.LENGTH_SHORT),	1500);
 		
 		// Only the success path sets this result code. Cancelling finishes with the default
 		// RESULT_CANCELED.

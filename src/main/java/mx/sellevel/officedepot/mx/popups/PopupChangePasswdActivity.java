@@ -37,7 +37,7 @@ import org.holoeverywhere.widget.Toast;
 import org.ksoap2.serialization.SoapObject;
 
 /**
- * Toasts here are built with makeText_2 and shown through ToastExpander.showFor instead of show(),
+ * Toasts here are built with makeText and shown through ToastExpander.showFor instead of show(),
  * so the lint check for unshown toasts is suppressed.
  */
 @SuppressLint("ShowToast")
@@ -184,7 +184,7 @@ public class PopupChangePasswdActivity extends Activity {
 					editText_passwd.setBackgroundResource(R.color.red_error);
 					editText_passwd2.setBackgroundResource(R.color.red_error);
 
-					Toast toast = Toast.makeText_2(PopupChangePasswdActivity.this, getString(R.string.error_passwords_diferentes), Toast.LENGTH_SHORT);
+					Toast toast = Toast.makeText(PopupChangePasswdActivity.this, getString(R.string.error_passwords_diferentes), Toast.LENGTH_SHORT);
 					ToastExpander.showFor(toast, 1500);
 				}
 			}
@@ -197,14 +197,14 @@ public class PopupChangePasswdActivity extends Activity {
 				if(editText_passwd2.getText().toString().trim().length() <= 0)
 					editText_passwd2.setBackgroundResource(R.color.red_error);
 
-				Toast toast = Toast.makeText_2(PopupChangePasswdActivity.this, getString(R.string.error_completar_los_datos), Toast.LENGTH_SHORT);
+				Toast toast = Toast.makeText(PopupChangePasswdActivity.this, getString(R.string.error_completar_los_datos), Toast.LENGTH_SHORT);
 				ToastExpander.showFor(toast, 1500);
 
 			}
 		}
 		else {
 
-			Toast toast = Toast.makeText_2(PopupChangePasswdActivity.this, getString(R.string.error_sin_conexion), Toast.LENGTH_SHORT);
+			Toast toast = Toast.makeText(PopupChangePasswdActivity.this, getString(R.string.error_sin_conexion), Toast.LENGTH_SHORT);
 			ToastExpander.showFor(toast, 1500);
 		}
 	}
@@ -305,7 +305,7 @@ public class PopupChangePasswdActivity extends Activity {
 
 	//Muestra en ventana emergente el mensaje de error
 	private void show_error(){
-		ToastExpander.showFor(	Toast.makeText_2(PopupChangePasswdActivity.this, error_msg, Toast.LENGTH_SHORT),	1500);
+		ToastExpander.showFor(	Toast.makeText(PopupChangePasswdActivity.this, error_msg, Toast.LENGTH_SHORT),	1500);
 	}
 
 	//Funcion para mostrar Message mientras se realiza una operacion
@@ -335,7 +335,7 @@ public class PopupChangePasswdActivity extends Activity {
 	//Si se cambio correctamente el password, mostrar mensaje y salir
 	private void goBack_success(){
 
-		ToastExpander.showFor(	Toast.makeText_2(PopupChangePasswdActivity.this, getString(R.string.msg_operacion_exitosa), Toast.LENGTH_SHORT),	1500);
+		ToastExpander.showFor(	Toast.makeText(PopupChangePasswdActivity.this, getString(R.string.msg_operacion_exitosa), Toast.LENGTH_SHORT),	1500);
 		// No result code is set, so the caller receives the default RESULT_CANCELED even on
 		// success.
 		finish();

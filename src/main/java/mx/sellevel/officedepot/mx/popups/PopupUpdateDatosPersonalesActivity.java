@@ -247,7 +247,7 @@ extends org.holoeverywhere.app.Activity
 						this.editText_email.setBackgroundResource(R.color.red_error);
 						
 						// Despliegue
-						Toast toast = Toast.makeText_2(this, this.getString(R.string.error_email_invalido), Toast.LENGTH_SHORT);
+						Toast toast = Toast.makeText(this, this.getString(R.string.error_email_invalido), Toast.LENGTH_SHORT);
 						ToastExpander.showFor(toast, 1500);
 					}
 				}
@@ -257,7 +257,7 @@ extends org.holoeverywhere.app.Activity
 					this.color_red_editTextFields();
 					
 					// Despliegue
-					Toast toast = Toast.makeText_2(this, this.getString(R.string.error_completar_sus_datos), Toast.LENGTH_SHORT);
+					Toast toast = Toast.makeText(this, this.getString(R.string.error_completar_sus_datos), Toast.LENGTH_SHORT);
 					ToastExpander.showFor(toast, 1500);
 				}
 
@@ -280,7 +280,7 @@ extends org.holoeverywhere.app.Activity
 						this.editText_email.setBackgroundResource(R.color.red_error);
 						
 						// Despliegue
-						Toast toast = Toast.makeText_2(this, this.getString(R.string.error_email_invalido), Toast.LENGTH_SHORT);
+						Toast toast = Toast.makeText(this, this.getString(R.string.error_email_invalido), Toast.LENGTH_SHORT);
 						ToastExpander.showFor(toast, 1500);
 					}
 				}
@@ -290,7 +290,7 @@ extends org.holoeverywhere.app.Activity
 					this.color_red_editTextFields();
 					
 					// Despliegue
-					Toast toast = Toast.makeText_2(this, this.getString(R.string.error_completar_sus_datos), Toast.LENGTH_SHORT);
+					Toast toast = Toast.makeText(this, this.getString(R.string.error_completar_sus_datos), Toast.LENGTH_SHORT);
 					ToastExpander.showFor(toast, 1500);
 				}
 			}
@@ -299,7 +299,7 @@ extends org.holoeverywhere.app.Activity
 		else
 		{
 			// Despliegue
-			Toast toast = Toast.makeText_2(this, this.getString(R.string.error_sin_conexion), Toast.LENGTH_SHORT);
+			Toast toast = Toast.makeText(this, this.getString(R.string.error_sin_conexion), Toast.LENGTH_SHORT);
 			ToastExpander.showFor(toast, 1500);
 		}
 	}
@@ -417,7 +417,7 @@ extends org.holoeverywhere.app.Activity
 	private void show_error()
 	{
 		ToastExpander.showFor(
-				Toast.makeText_2(this, this.error_msg, Toast.LENGTH_SHORT), 
+				Toast.makeText(this, this.error_msg, Toast.LENGTH_SHORT), 
 				1500);
 	}
 	
@@ -456,7 +456,7 @@ extends org.holoeverywhere.app.Activity
 	{
 		// Despliegue
 		ToastExpander.showFor(
-				Toast.makeText_2(this, this.getString(R.string.msg_operacion_exitosa), Toast.LENGTH_SHORT), 
+				Toast.makeText(this, this.getString(R.string.msg_operacion_exitosa), Toast.LENGTH_SHORT), 
 				1500);
 		
 		// The caller detects a successful update by this result code in onActivityResult.
