@@ -136,7 +136,7 @@ public class CarritoActivity extends MenuActivity {
 				String[] array_resultados = resultado.split("\\|");
 				for (int i = 0; i < array_resultados.length; i++) {
 
-					ItemCarrito item = (ItemCarrito) ParserItemCarrito
+					ItemCarrito item = ParserItemCarrito
 							.getObject(array_resultados[i],
 									getApplicationContext());
 

@@ -437,13 +437,13 @@ public class CarritoDetalleActivity extends MenuActivity {
 	 * decode the stream.
 	 */
 	private Bitmap fetchImage(String path){
-		Bitmap x =  null;
+		Bitmap bitmap =  null;
 		try
 		{
 			if(path != null){
 				URL url = new URL(path);
 				InputStream in = (InputStream) url.getContent();
-				x =BitmapFactory.decodeStream(in);
+				bitmap =BitmapFactory.decodeStream(in);
 				in.close();
 			}
 		}
@@ -452,7 +452,7 @@ public class CarritoDetalleActivity extends MenuActivity {
 			
 		}
 		
-		return x;
+		return bitmap;
 	}
 
 	/**
@@ -514,10 +514,10 @@ public class CarritoDetalleActivity extends MenuActivity {
 	        View rowView = activity.getLayoutInflater().inflate(R.layout.check_item, null);
 	        
 	        // Get string item
-	        String list = getItem(position);
+	        String item = getItem(position);
 	        
 	        CheckedTextView txt_item = (CheckedTextView)rowView.findViewById(R.id.txt_item); 
-	        txt_item.setText(list);
+	        txt_item.setText(item);
 	        
 	        // The checked row follows indexPromocion, not the list's own selection state.
 	        if(position == indexPromocion)

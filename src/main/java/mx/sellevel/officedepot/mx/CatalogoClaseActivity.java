@@ -148,7 +148,7 @@ public class CatalogoClaseActivity extends MenuActivity {
 				String[] array_resultados = resultado.split("\\|");
 				for (int i = 0; i < array_resultados.length; i++) {
 
-					Clase clase = (Clase) ParserClase.getObject(
+					Clase clase = ParserClase.getObject(
 							array_resultados[i], getApplicationContext());
 
 					if (clase != null) {

@@ -179,7 +179,7 @@ public class CatalogoProductoActivity extends MenuActivity
 		// Returns true only when producto was parsed. On every other path error_msg is set for
 		// show_error, and any exception (bad cast, missing property) ends up as the response
 		// error.
-		boolean flag = false;
+		boolean success = false;
 		
 		try
 		{
@@ -213,7 +213,7 @@ public class CatalogoProductoActivity extends MenuActivity
 				}
 				else
 				{
-					flag = true;
+					success = true;
 				}
 			}
 			else
@@ -239,7 +239,7 @@ public class CatalogoProductoActivity extends MenuActivity
 			error_msg = getString(R.string.error_ws_error_respuesta);
 		}
 		
-		return flag;
+		return success;
 	}
 	
 	private void show_error()
@@ -303,11 +303,11 @@ public class CatalogoProductoActivity extends MenuActivity
 		TextView txt_item_idProduct = (TextView) findViewById(R.id.txt_item_idProduct);
 		if(producto.qty > 0)
 		{
-			txt_item_idProduct.setText(new StringBuilder().append(getString(R.string.txt_item_numero)).append(producto.idProduct).append("   (").append(producto.qty).append(")").toString());
+			txt_item_idProduct.setText(getString(R.string.txt_item_numero) + producto.idProduct + "   (" + producto.qty + ")");
 		}
 		else
 		{
-			txt_item_idProduct.setText(new StringBuilder().append(getString(R.string.txt_item_numero)).append(producto.idProduct).append("   ").append(getString(R.string.txt_articulo_no_disponible)).toString());
+			txt_item_idProduct.setText(getString(R.string.txt_item_numero) + producto.idProduct + "   " + getString(R.string.txt_articulo_no_disponible));
 		}
 		
 		editText_quantity = (EditText) findViewById(R.id.editText_quantity);
@@ -339,8 +339,8 @@ public class CatalogoProductoActivity extends MenuActivity
 			// option at index 0 of both arrays and keep them aligned by index. Example:
 			// idPromotion "12;15" and description "A;B" give ["", "12", "15"] and [none, "A",
 			// "B"], so the default indexPromocion 0 sends an empty id.
-			producto.idPromotion = new StringBuilder().append(";").append(producto.idPromotion).toString();
-			producto.descriptionPromotion = new StringBuilder().append(getString(R.string.txt_ninguna)).append(";").append(producto.descriptionPromotion).toString();
+			producto.idPromotion = ";" + producto.idPromotion;
+			producto.descriptionPromotion = getString(R.string.txt_ninguna) + ";" + producto.descriptionPromotion;
 			idPromociones = producto.idPromotion.split(";");
 			valorPromociones = producto.descriptionPromotion.split(";");
 			
@@ -372,7 +372,7 @@ public class CatalogoProductoActivity extends MenuActivity
 			{
 				TextView txt_item_promocion_label = (TextView) findViewById(R.id.txt_item_promocion_label);
 				txt_item_promocion_label.setVisibility(TextView.VISIBLE);
-				txt_item_promocion_label.setText(new StringBuilder().append(getString(R.string.txt_promocion_dos_puntos)).append(producto.descriptionPromotion).toString());
+				txt_item_promocion_label.setText(getString(R.string.txt_promocion_dos_puntos) + producto.descriptionPromotion);
 			}
 			//*************************************************************************
 		}
@@ -521,10 +521,10 @@ public class CatalogoProductoActivity extends MenuActivity
 			
 			View rowView = activity.getLayoutInflater().inflate(R.layout.check_item, null);
 			
-			String list = (String)getItem(position);
+			String item = getItem(position);
 			
 			CheckedTextView txt_item = (CheckedTextView)rowView.findViewById(R.id.txt_item);
-			txt_item.setText(list);
+			txt_item.setText(item);
 			
 			// The check mark follows indexPromocion rather than the row's own state, so reopening
 			// the dialog shows the last choice.

@@ -469,7 +469,7 @@ public class CheckoutPaymentActivity extends MenuActivity {
 			radioGroup_pago.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
 				@Override
 				public void onCheckedChanged(RadioGroup group, int checkedId) {
-					// The tag set at 421 holds the order's index as text, so one shared listener
+					// The tag set above holds the order's index as text, so one shared listener
 					// can find which order changed. The checked button's own tag holds the
 					// two-letter payment code.
 					int posicion = Integer.parseInt(group.getTag().toString());
@@ -548,8 +548,7 @@ public class CheckoutPaymentActivity extends MenuActivity {
 		spinner_bancos.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 			@Override
 			public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
-				// The item view's parent is the spinner, whose tag holds the order index set at
-				// 487.
+				// The item view's parent is the spinner, whose tag holds the order index set above.
 				int posicion = Integer.parseInt(((Spinner) view.getParent()).getTag().toString());
 				// The position indexes lista_bancos directly, which works because array_bancos is
 				// built from lista_bancos in the same order.

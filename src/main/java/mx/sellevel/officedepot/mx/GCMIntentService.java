@@ -26,7 +26,7 @@ public class GCMIntentService extends GCMBaseIntentService {
 	public static final String TAG = "GCMIntentService";
  
     public GCMIntentService() {
-        super("YOUR_GCM_SENDER_ID");	//ID que solicitamos a Google cuando registramos la App
+        super(ODSession.GCM_SENDER_ID);	//ID que solicitamos a Google cuando registramos la App
     }
  
     // The new token is saved before the comparison, so the server call gets the previous token to
@@ -84,11 +84,11 @@ public class GCMIntentService extends GCMBaseIntentService {
 		
 		PendingIntent intent = PendingIntent.getActivity(context, (int)l_when, intent_msg, 0);
 		
-		Integer android_version = Integer.valueOf(Build.VERSION.SDK_INT);
+		Integer android_version = Build.VERSION.SDK_INT;
 		
 		// From API 16, BigTextStyle lets long messages expand; the compat branch shows only the
 		// collapsed text.
-		if ( android_version.intValue() >= 16 ) {//si es version jellybean (4.1)
+		if ( android_version >= Build.VERSION_CODES.JELLY_BEAN ) {//si es version jellybean (4.1)
 			Notification notif = new Notification.Builder(context).setContentTitle(titulo).setContentText(mensaje).setSmallIcon(icono).setStyle(new Notification.BigTextStyle().bigText(mensaje)).setContentIntent(intent).build();
 			// Auto-cancel removes the notification once it is tapped.
 			notif.flags |= Notification.FLAG_AUTO_CANCEL;

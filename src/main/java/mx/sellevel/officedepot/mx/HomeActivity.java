@@ -64,8 +64,7 @@ public class HomeActivity extends MenuActivity {
     		height_pantalla_completa = point.x;
     	}
 
-    	int height = DeviceInfo.getStatusBarHeight(this);
-        height_pantalla_completa -= height;
+        height_pantalla_completa -= DeviceInfo.getStatusBarHeight(this);
         
     	// Multiplying before dividing keeps integer precision. Example: 1280 px minus a 50 px
     	// status bar leaves 1230, giving 760 and 469. Truncation can lose a pixel of the total.
@@ -129,9 +128,9 @@ public class HomeActivity extends MenuActivity {
 		final String regId = GCMRegistrar.getRegistrationId(this);
 		
 		if (regId.equals("")) {
-			GCMRegistrar.register(this, "YOUR_GCM_SENDER_ID");
+			GCMRegistrar.register(this, ODSession.GCM_SENDER_ID);
 		} else if ( !new ODSession(this).isDeviceTokenOfThisVersion() ) {
-			GCMRegistrar.register(this, "YOUR_GCM_SENDER_ID");
+			GCMRegistrar.register(this, ODSession.GCM_SENDER_ID);
 		}
 		
 		// Runs on every creation, independent of the register call above, which completes

@@ -103,10 +103,10 @@ public class TiendaDetalleActivity extends MenuActivity
 		try
 		{
 			/** Parsear resultado ---------------------- */
-			SoapObject json_response = (SoapObject) response;
+			SoapObject s_response = (SoapObject) response;
 			// The payload is the first SOAP property read as text: records split by "|", fields by
 			// ";". Trimming keeps stray whitespace from spoiling the marker checks below.
-			String resultado = json_response.getProperty(0).toString().trim();
+			String resultado = s_response.getProperty(0).toString().trim();
 
 			/** Si exitoso ---------------------- */
 			if (resultado.contains(";00:Exitoso"))

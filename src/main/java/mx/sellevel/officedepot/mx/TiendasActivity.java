@@ -131,8 +131,8 @@ public class TiendasActivity extends MenuActivity
 		try
 		{
 			/** Parsear resultado ---------------------- */
-			SoapObject json_response = (SoapObject) response;
-			String resultado = json_response.getProperty(0).toString().trim();
+			SoapObject s_response = (SoapObject) response;
+			String resultado = s_response.getProperty(0).toString().trim();
 
 			/** Si exitoso ---------------------- */
 			if (resultado.contains(";00:Exitoso"))
@@ -244,8 +244,8 @@ public class TiendasActivity extends MenuActivity
 		try
 		{
 			/** Parsear resultado ---------------------- */
-			SoapObject json_response = (SoapObject) response;
-			String resultado = json_response.getProperty(0).toString().trim();
+			SoapObject s_response = (SoapObject) response;
+			String resultado = s_response.getProperty(0).toString().trim();
 
 			/** Si exitoso ---------------------- */
 			if (resultado.contains(";00:Exitoso"))

@@ -82,7 +82,7 @@ import org.holoeverywhere.widget.Toast;
 			if(location_manager.isProviderEnabled(LocationManager.GPS_PROVIDER))
 			{
 				gps_enable = true;
-				// Requests updates at least every 1 ms and 1 m. onLocationChanged removes them
+				// Requests updates at most every 1 ms and 1 m. onLocationChanged removes them
 				// after the first non-null fix. A fix from an earlier tap is dropped, so the wait
 				// is for a new one.
 				longitud = "0";

@@ -176,7 +176,7 @@ public class CarruselFragment extends Fragment {
             conn.setRequestMethod("POST");
 
             OutputStreamWriter wr = new OutputStreamWriter(conn.getOutputStream());
-            wr.write("" + query_params);
+            wr.write(query_params);
             wr.flush();
 
             SAXParserFactory factory = SAXParserFactory.newInstance();
@@ -349,14 +349,14 @@ public class CarruselFragment extends Fragment {
     }
 
     /**
-     * A sweep of 1 means previous; any other value means next. Both ends wrap around without
+     * A sweep of SWEEP_LEFT means previous; any other value means next. Both ends wrap around without
      * animation. Resetting the counter gives the user a full idle period before auto-rotation
      * resumes.
      */
     private void did_sweep(int sweep) {
         inactivity_counter = 0;
         int item = position_shown;
-        if(sweep == 1) {//Sweep derecha/anterior
+        if(sweep == CarruselListener.SWEEP_LEFT) {//Sweep derecha/anterior
             if(item <= 0)
                 goTo_position(lista_productos.size() - 1, false);
             else

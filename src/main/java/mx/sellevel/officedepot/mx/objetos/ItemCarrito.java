@@ -92,18 +92,18 @@ public class ItemCarrito  implements Parcelable{
 	
 	 public ItemCarrito(Parcel in) {
 	
-		 idItem = (String) in.readString();
-		 name = (String) in.readString();
-		 price = (String) in.readString();
-		 qty = (String) in.readString();
-		 idSequence = (String) in.readString();
-		 unidadMedida = (String) in.readString();		 
-		 imageT2 = (String) in.readString();
+		 idItem = in.readString();
+		 name = in.readString();
+		 price = in.readString();
+		 qty = in.readString();
+		 idSequence = in.readString();
+		 unidadMedida = in.readString();		 
+		 imageT2 = in.readString();
 		 // Passing Bitmap's class loader lets readParcelable build the bitmap. This read must stay
 		 // between imageT2 and promocion_tarjeta, as in writeToParcel.
 		 image_bitmapT2= (Bitmap) in.readParcelable(Bitmap.class.getClassLoader());
-		 promocion_tarjeta = (String) in.readString();
-		 error = (String) in.readString();
+		 promocion_tarjeta = in.readString();
+		 error = in.readString();
 	}
 
 	

@@ -107,16 +107,16 @@ public class Producto extends ItemCarrusel implements Parcelable{
 	  */
 	 public Producto(Parcel in) {
 	
-		 idProduct = (String) in.readString();
-		 image = (String) in.readString();
-		 name = (String) in.readString();
-		 unidadMedida = (String) in.readString();
-		 price = (String) in.readString();
+		 idProduct = in.readString();
+		 image = in.readString();
+		 name = in.readString();
+		 unidadMedida = in.readString();
+		 price = in.readString();
 		 image_downloaded= (Bitmap) in.readParcelable(Bitmap.class.getClassLoader());
-		 promocion = (String) in.readString();
-		 idPromotion = (String) in.readString();
-		 tipo_promocion=(int) in.readInt();
-		 descripcion_promocion = (String) in.readString();	
+		 promocion = in.readString();
+		 idPromotion = in.readString();
+		 tipo_promocion=in.readInt();
+		 descripcion_promocion = in.readString();	
 	}
 	 
 		

@@ -68,7 +68,7 @@ public class PopupChangePasswdActivity extends Activity {
 		// returns false and gets the default handling.
 		editText_passwd2.setOnEditorActionListener(new TextView.OnEditorActionListener() {
 			@Override 
-			public boolean onEditorAction(TextView co, int actionId, KeyEvent event) {
+			public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
 
 				boolean ret = false;
 				if(actionId == EditorInfo.IME_ACTION_DONE){
@@ -336,8 +336,8 @@ public class PopupChangePasswdActivity extends Activity {
 	private void goBack_success(){
 
 		ToastExpander.showFor(	Toast.makeText(PopupChangePasswdActivity.this, getString(R.string.msg_operacion_exitosa), Toast.LENGTH_SHORT),	1500);
-		// No result code is set, so the caller receives the default RESULT_CANCELED even on
-		// success.
+		// No result code is set: the caller opens this popup with startActivity and reads no
+		// result.
 		finish();
 	}
 

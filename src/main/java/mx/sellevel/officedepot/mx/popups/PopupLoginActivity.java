@@ -233,8 +233,8 @@ public class PopupLoginActivity extends Activity{
 					else{
 						success = true;
 						/** Guardar sesion **/
-						ODSession ODSession = new ODSession(PopupLoginActivity.this);
-						ODSession.storeSession(array_resultado[1], array_resultado[2]);
+						ODSession odSession = new ODSession(PopupLoginActivity.this);
+						odSession.storeSession(array_resultado[1], array_resultado[2]);
 					}
 				}
 			}
@@ -262,11 +262,11 @@ public class PopupLoginActivity extends Activity{
 		String web_service = "WSCart";
 		String soap_method = "getItemsCart";
 		
-		ODSession ODSession = new ODSession(PopupLoginActivity.this);
+		ODSession odSession = new ODSession(PopupLoginActivity.this);
 		
 		ArrayList<Parametro> soap_params = new ArrayList<Parametro>();
-		soap_params.add(new Parametro("idClient",ODSession.getIdClient()));
-		soap_params.add(new Parametro("idUser",ODSession.getIdUser()));
+		soap_params.add(new Parametro("idClient",odSession.getIdClient()));
+		soap_params.add(new Parametro("idUser",odSession.getIdUser()));
 		
 		soap_request = null;
 		soap_request = new OpSoapRequestOD(new OpSoapRequestInterfaceItemsCart(), 
@@ -334,8 +334,8 @@ public class PopupLoginActivity extends Activity{
 	 * a modal dialog instead of a toast.
 	 */
 	private void show_error(){
-		ODSession ODSession = new ODSession(PopupLoginActivity.this);
-		ODSession.resetSession();
+		ODSession odSession = new ODSession(PopupLoginActivity.this);
+		odSession.resetSession();
 		if(error_msg.equalsIgnoreCase(getString(R.string.error_od_soporte))){
 			AlertDialog.Builder builder = new AlertDialog.Builder(this);
 	    	builder.setMessage(getString(R.string.msg_error_od_problema_al_generar_cuenta))

@@ -162,7 +162,7 @@ public class PopupRecoveryPasswordActivity extends Activity{
 		@Override
 		public void context_onPostExecute(boolean success, Object response) {
 			if(success==true && response!=null){
-				if(process_result_login(response)==true){
+				if(process_result_recovery(response)==true){
 					dismissDialog();
 					success();
 				}
@@ -182,7 +182,7 @@ public class PopupRecoveryPasswordActivity extends Activity{
 	 * Any result beginning with "00" counts as sent. Every other reply is reported as account not
 	 * found. A cast or property failure gives the generic response error.
 	 */
-	private boolean process_result_login(Object response){
+	private boolean process_result_recovery(Object response){
 		boolean success = false;
 		
 		try{

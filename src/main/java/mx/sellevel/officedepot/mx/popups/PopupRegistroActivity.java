@@ -116,10 +116,9 @@ public class PopupRegistroActivity extends Activity {
             @Override
             public CharSequence filter(CharSequence source, int start, int end, Spanned dest, int dstart, int dend) {
                 String output = null;
-                String msg = "";
                 for (int i = start; i < end; i++) {
                     if (!Character.isLetterOrDigit(source.charAt(i))) {
-                        output = msg;
+                        output = "";
                         break;
                     }
                 }
@@ -130,11 +129,10 @@ public class PopupRegistroActivity extends Activity {
             @Override
             public CharSequence filter(CharSequence source, int start, int end, Spanned dest, int dstart, int dend) {
                 String output = null;
-                String msg = "";
                 for (int i = start; i < end; i++) {
                     if (!Character.isLetterOrDigit(source.charAt(i))
                             && !Character.isWhitespace(source.charAt(i))) {
-                        output = msg;
+                        output = "";
                         break;
                     }
                 }
@@ -384,8 +382,7 @@ public class PopupRegistroActivity extends Activity {
         @Override
         public void context_onPostExecute(boolean success, Object response) {
             if (success && response != null) {
-            	boolean result = process_result_registro(response);
-				if (result) {
+            	if (process_result_registro(response)) {
 					dismissDialog();
 					start_session();
 				}

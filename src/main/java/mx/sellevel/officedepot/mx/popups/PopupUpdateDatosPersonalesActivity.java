@@ -9,6 +9,7 @@ import android.text.Spanned;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.Window;
+import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.TextView;
 
@@ -56,8 +57,8 @@ extends org.holoeverywhere.app.Activity
 	private org.holoeverywhere.app.ProgressDialog progress_dialog;
 	private OpSoapRequestOD soap_request;
 	/**
-	 * Starts as the connection error message. process_result overwrites it, and nothing resets it
-	 * between requests, so show_error shows whichever message was stored last.
+	 * Set to the connection error message before each request. process_result overwrites it when
+	 * the reply is an error, and show_error shows it.
 	 */
 	private String error_msg = "";
 	
@@ -106,9 +107,9 @@ extends org.holoeverywhere.app.Activity
 			{
 				boolean handled = false;
 				
-				// Action id 6 is EditorInfo.IME_ACTION_DONE. Returning true consumes it, so the
-				// keyboard's default Done handling does not run.
-				if (actionId == 6)
+				// Returning true consumes the Done action, so the keyboard's default Done handling
+				// does not run.
+				if (actionId == EditorInfo.IME_ACTION_DONE)
 				{
 					LinearLayout esconder_focus = 
 							(LinearLayout) findViewById(R.id.esconder_focus);

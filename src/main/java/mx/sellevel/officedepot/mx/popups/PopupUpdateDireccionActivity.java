@@ -324,7 +324,7 @@ public class PopupUpdateDireccionActivity extends Activity
 		    {
 				if (process_result(response))
 				{
-					request_selectContact();
+					request_updateContact();
 				}
 				else
 				{
@@ -381,7 +381,7 @@ public class PopupUpdateDireccionActivity extends Activity
 	
 	
 	// REQUEST UPDATE CONTACTO --------------------------------------------------------------------------------------------------------------------
-	private void request_selectContact()
+	private void request_updateContact()
 	{
 		// Each request starts from the connection error, not an earlier reply's message.
 		error_msg = getString(R.string.error_conexion);
@@ -395,12 +395,12 @@ public class PopupUpdateDireccionActivity extends Activity
 		soap_params.add(new Parametro("contactName", editText_contactName.getText().toString().trim()));
 		soap_params.add(new Parametro("contactPhone", editText_contactPhone.getText().toString().trim()));
 		
-		soap_request = new OpSoapRequestOD(new OpSoapRequestSelectContactoInterface(), web_service, soap_method, soap_params);
+		soap_request = new OpSoapRequestOD(new OpSoapRequestUpdateContactoInterface(), web_service, soap_method, soap_params);
 		soap_request.execute((Void) null);
 	}
 
 	// ASYNC TASK -------------------------------------------------------
-	public class OpSoapRequestSelectContactoInterface implements InterfaceContextAsyncTask
+	public class OpSoapRequestUpdateContactoInterface implements InterfaceContextAsyncTask
 	{
 		@Override
 		public void context_onPreExecute()
@@ -412,7 +412,7 @@ public class PopupUpdateDireccionActivity extends Activity
 		{
 			if (success && response != null)
 		    {
-				if (process_result_selectContact(response))
+				if (process_result_updateContact(response))
 				{
 					dismissDialog();
 					goBack_success();
@@ -433,7 +433,7 @@ public class PopupUpdateDireccionActivity extends Activity
 	// ASYNC TASK -------------------------------------------------------
 	
 	// RESULT ------------------
-	public boolean process_result_selectContact(Object response)
+	public boolean process_result_updateContact(Object response)
 	{
 		boolean response_success = false;
 		

@@ -39,8 +39,8 @@ public class AddToCartRequestActivity extends Activity{
 	private String idPromotion = "";
 	private int tipo_promocion = PromocionType.SIN_PROMOCION;
 	/**
-	 * Stays 0 unless process_result finds the added line, which it does only for a card-payment
-	 * promotion with a non-empty idPromotion.
+	 * Stays 0 unless process_result reads the added line's sequence (at least 1), which it does only
+	 * for a card-payment promotion with a non-empty idPromotion.
 	 */
 	private int idSecuencia = 0;
 	private String descriptionPromotion = "";
@@ -104,7 +104,7 @@ public class AddToCartRequestActivity extends Activity{
 		
 		//EJECUTANDO SOLICITUD AL WEBSERVICE
 		soap_request = new OpSoapRequestOD( new OpSoapRequestInterface(), web_service, soap_method, soap_params);
-		// The reply is handled in OpSoapRequestInterface.context_onPostExecute, which starts the
+		// The reply is handled in OpSoapRequestInterface, which starts the
 		// spinner before the call and closes the activity after it.
 		soap_request.execute((Void) null); 
 	}
@@ -177,7 +177,7 @@ public class AddToCartRequestActivity extends Activity{
 			// Stored under (idItem, idSequence), the same pair the delete and update activities
 			// use to remove the entry later.
 			ODSession OD_session = new ODSession(AddToCartRequestActivity.this);
-			OD_session.addOneUserCartItemsWithPromoCard(idItem, new StringBuilder(String.valueOf(idSecuencia)).toString(), descriptionPromotion, idPromotion);
+			OD_session.addOneUserCartItemsWithPromoCard(idItem, String.valueOf(idSecuencia), descriptionPromotion, idPromotion);
 		}
 		
 		//AÑADIENDO EL NUMERO DE ARTICULOS EN EL CARRITO

@@ -215,10 +215,10 @@ public class CarritoUpdatePromoItemRequestActivity extends Activity{
 			// the new line's idSequence only when idPromotion is non-empty, so clearing the
 			// promotion just drops it.
 			ODSession OD_session = new ODSession(CarritoUpdatePromoItemRequestActivity.this);
-			OD_session.removeOneUserCartItemsWithPromoCard(idItem, new StringBuilder(String.valueOf(idSequence)).toString());
+			OD_session.removeOneUserCartItemsWithPromoCard(idItem, String.valueOf(idSequence));
 
 			if(idPromotion.length() > 0)
-				OD_session.addOneUserCartItemsWithPromoCard(idItem, new StringBuilder(String.valueOf(idSequence)).toString(), descriptionPromotion, idPromotion);
+				OD_session.addOneUserCartItemsWithPromoCard(idItem, String.valueOf(idSequence), descriptionPromotion, idPromotion);
 		}
 		
 		//AÑADIENDO EL NUMERO DE ARTICULOS EN EL CARRITO

@@ -55,13 +55,13 @@ public class DireccionSelectAddressRequestActivity extends Activity
    		
    		// Recreated while its request runs, this copy sends nothing again and closes.
    		if(savedInstanceState == null)
-   			request_insert();
+   			request_selectAddress();
    		else
    			finish();
     	
     }
 
-    private void request_insert() 
+    private void request_selectAddress() 
     {
     	String web_service = "WSMiCuenta";
     	String soap_method = "selectAddress"; //OJO este en MiCuenta
@@ -71,11 +71,11 @@ public class DireccionSelectAddressRequestActivity extends Activity
 		soap_params.add(new Parametro("idCliente", OD_session.getIdClient()));
 		soap_params.add(new Parametro("idAddress", idAddress));
 		
-		soap_request = new OpSoapRequestOD(new OpSoapRequestCreateDirInterface(), web_service, soap_method, soap_params);
+		soap_request = new OpSoapRequestOD(new OpSoapRequestSelectAddressInterface(), web_service, soap_method, soap_params);
 		soap_request.execute((Void) null);	
 	}
     
-	public class OpSoapRequestCreateDirInterface implements InterfaceContextAsyncTask
+	public class OpSoapRequestSelectAddressInterface implements InterfaceContextAsyncTask
 	{	
 		@Override
 		public void context_onPreExecute() 
@@ -181,7 +181,7 @@ public class DireccionSelectAddressRequestActivity extends Activity
 		
 		progress_dialog.setMessage(getString(R.string.msg_procesando));
 		progress_dialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
-		// Unlike the other requests, back press cancels here: the request is cancelled and the
+		// Unlike most other requests, back press cancels here: the request is cancelled and the
 		// activity closes with no result set.
 		progress_dialog.setCancelable(true);
 		progress_dialog.setOnCancelListener(new DialogInterface.OnCancelListener() {

@@ -22,7 +22,7 @@ public class ODSession
     private static final String xmlFile_md5 = "xmlFile_md5";
     
     
-    public static final String CGM_SENDER_ID = "YOUR_GCM_SENDER_ID";
+    public static final String GCM_SENDER_ID = "YOUR_GCM_SENDER_ID";
     
     private Context context;
 
@@ -34,7 +34,7 @@ public class ODSession
 	public ODSession(Context context_param)
 	{
 		context = context_param;		
-		sharedPref = context.getSharedPreferences(SHARED,0);		
+		sharedPref = context.getSharedPreferences(SHARED,Context.MODE_PRIVATE);		
 		editor = sharedPref.edit();
 	}
 	
