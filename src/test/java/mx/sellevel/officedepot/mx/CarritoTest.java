@@ -99,7 +99,7 @@ public class CarritoTest extends PruebaApp {
 		return null;
 	}
 
-	/** J18: bar counter -> cart: lines, total with the percentage discount, counter = sum of quantities. */
+	/** Bar counter -> cart: lines, total with the percentage discount, counter = sum of quantities. */
 	@Test
 	public void carrito_muestra_lineas_total_y_descuento() {
 		String id = sesion_juan();
@@ -117,7 +117,7 @@ public class CarritoTest extends PruebaApp {
 		assertEquals(2, BackEnd.carrito(id).size());
 	}
 
-	/** J19: image zoom; a quantity past the stock (even past an int) is refused; change a quantity, then delete a line; each time the cart reopens and the counter follows. */
+	/** Image zoom; a quantity past the stock (even past an int) is refused; change a quantity, then delete a line; each time the cart reopens and the counter follows. */
 	@Test
 	public void linea_cambia_cantidad_y_se_elimina() {
 		String id = sesion_juan();

@@ -96,7 +96,7 @@ public class CatalogoTest extends PruebaApp {
 		click(p, R.id.linearLayout_button_addToCart);
 	}
 
-	/** J5: Home → catálogo tab → tecnología → Impresión → Impresoras → Láser (sub-classes) → product grid → detail; closed while loading. */
+	/** Home → catálogo tab → tecnología → Impresión → Impresoras → Láser (sub-classes) → product grid → detail; closed while loading. */
 	@Test
 	public void navegar_departamento_hasta_producto() {
 		HomeActivity home = abrir(HomeActivity.class);
@@ -122,7 +122,7 @@ public class CatalogoTest extends PruebaApp {
 		cerrar_mientras_carga(CatalogoSubClaseActivity.class, productos.getIntent(), R.id.gridView);
 	}
 
-	/** J6: keyword in the bar's search box → matching products → detail; a keyword with no match → no results; closed while searching. */
+	/** Keyword in the bar's search box → matching products → detail; a keyword with no match → no results; closed while searching. */
 	@Test
 	public void buscar_por_palabra_clave() {
 		HomeActivity home = abrir(HomeActivity.class);
@@ -142,7 +142,7 @@ public class CatalogoTest extends PruebaApp {
 		cerrar_mientras_carga(CatalogoSearchActivity.class, busqueda.getIntent(), R.id.gridView);
 	}
 
-	/** J7: detail with stock, tabs, card promotions to pick, and the loaded image opening the zoom. */
+	/** Detail with stock, tabs, card promotions to pick, and the loaded image opening the zoom. */
 	@Test
 	public void detalle_de_producto_con_promociones_y_zoom() {
 		CatalogoProductoActivity p = producto("30001");
@@ -178,7 +178,7 @@ public class CatalogoTest extends PruebaApp {
 		shadowOf(a).receiveResult(pedido, shadowOf(escaner).getResultCode(), shadowOf(escaner).getResultIntent());
 	}
 
-	/** J8: a scanned UPC opens the product found by it; up to 5 characters is a SKU, over 17 is refused. */
+	/** A scanned UPC opens the product found by it; up to 5 characters is a SKU, over 17 is refused. */
 	@Test
 	public void escanear_codigo_abre_producto() {
 		HomeActivity home = abrir(HomeActivity.class);
@@ -198,7 +198,7 @@ public class CatalogoTest extends PruebaApp {
 		assertEquals(null, shadowOf(home).getNextStartedActivity());
 	}
 
-	/** J9: e-mail a product: signed out → login; signed in → the back end sends it to the user's address; only 00 is success. */
+	/** E-mail a product: signed out → login; signed in → the back end sends it to the user's address; only 00 is success. */
 	@Test
 	public void mandar_producto_por_correo() {
 		CatalogoProductoActivity p = producto("30004");
@@ -218,7 +218,7 @@ public class CatalogoTest extends PruebaApp {
 		assertFalse(((SendEmailDescriptProductRequestActivity) envio).process_result(respuesta("100:Datos incorrectos")));
 	}
 
-	/** J10: add with a card promotion → cart line on the server, session count and promo list, bar counter; sent once when recreated. */
+	/** Add with a card promotion → cart line on the server, session count and promo list, bar counter; sent once when recreated. */
 	@Test
 	public void anadir_al_carrito_con_promocion_de_tarjeta() {
 		String id = sesion_juan();

@@ -96,7 +96,7 @@ public class CheckoutTest extends PruebaApp {
 		return r;
 	}
 
-	/** J20: drawer checkout -> billing and delivery addresses, step 1 in the bar, "siguiente" -> payment. */
+	/** Drawer checkout -> billing and delivery addresses, step 1 in the bar, "siguiente" -> payment. */
 	@Test
 	public void checkout_muestra_direcciones_y_sigue_al_pago() {
 		sesion_juan();
@@ -166,7 +166,7 @@ public class CheckoutTest extends PruebaApp {
 	}
 
 	/**
-	 * J21: promotion box, one panel per order with its modes; incomplete -> message; cash and card
+	 * Promotion box, one panel per order with its modes; incomplete -> message; cash and card
 	 * -> the card asks for confirmation, Aceptar resends with Y -> order numbers; the cart is emptied.
 	 */
 	@Test

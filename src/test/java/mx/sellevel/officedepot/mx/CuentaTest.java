@@ -46,7 +46,7 @@ public class CuentaTest extends PruebaApp {
 
 	private static final String JUAN = "juan.perez@example.com";
 
-	/** J11: drawer login → searchUserLogon → getItemsCart → Home signed in, with the cart count. */
+	/** Drawer login → searchUserLogon → getItemsCart → Home signed in, with the cart count. */
 	@Test
 	public void login_desde_el_menu_guarda_sesion_y_suma_el_carrito() {
 		String id = sesion_juan();
@@ -71,7 +71,7 @@ public class CuentaTest extends PruebaApp {
 		assertEquals(str(R.string.menu_mi_cuenta), ((MenuItem) lista.getAdapter().getItem(MenuValues.getMiCuenta())).title);
 	}
 
-	/** J12: login popup → txt_recovery → recoverUserPassword → the e-mail is "sent". */
+	/** Login popup → txt_recovery → recoverUserPassword → the e-mail is "sent". */
 	@Test
 	public void recuperar_password_desde_el_login_envia_el_correo() {
 		HomeActivity home = abrir(HomeActivity.class);
@@ -86,7 +86,7 @@ public class CuentaTest extends PruebaApp {
 		assertEquals("password -> " + JUAN + " (clave123)", BackEnd.emails().get(0).toString());
 	}
 
-	/** J13: drawer registro → form with the date picker → addNewUserLight → signed in as light. */
+	/** Drawer registro → form with the date picker → addNewUserLight → signed in as light. */
 	@Test
 	public void registro_desde_el_menu_crea_usuario_light_y_entra() {
 		HomeActivity home = abrir(HomeActivity.class);
@@ -110,7 +110,7 @@ public class CuentaTest extends PruebaApp {
 		assertEquals("ANA RUIZ DIAZ", sesion().getUserName());
 	}
 
-	/** J14: light user → mi cuenta → complete registration → the full options, now and next time. */
+	/** Light user → mi cuenta → complete registration → the full options, now and next time. */
 	@Test
 	public void mi_cuenta_de_usuario_light_completa_el_registro() {
 		registrar("ana.ruiz@example.com");
@@ -138,7 +138,7 @@ public class CuentaTest extends PruebaApp {
 		esperar(() -> visible(otra, R.id.linearLayout_usuario_con_datos_completos));
 	}
 
-	/** J15: mi cuenta → button_passwd → updateLoginInf; the old password no longer signs in. */
+	/** Mi cuenta → button_passwd → updateLoginInf; the old password no longer signs in. */
 	@Test
 	public void cambiar_password_desde_mi_cuenta() {
 		MiCuentaActivity cuenta = mi_cuenta_juan();
@@ -158,7 +158,7 @@ public class CuentaTest extends PruebaApp {
 		assertEquals(null, sesion().getIdClient());
 	}
 
-	/** J16: personal data from myAccount → edit → updateUserInf → the screen reloads with them. */
+	/** Personal data from myAccount → edit → updateUserInf → the screen reloads with them. */
 	@Test
 	public void datos_personales_se_editan_y_se_recargan() {
 		MiCuentaActivity cuenta = mi_cuenta_juan();
@@ -183,7 +183,7 @@ public class CuentaTest extends PruebaApp {
 		assertTrue(despues, despues.contains("JUAN PEREZ GARCIA") && despues.contains("PEGJ800101AB1"));
 	}
 
-	/** J17: addresses: edit billing, add one, pick it for delivery; each reloads the screen; the list's records. */
+	/** Addresses: edit billing, add one, pick it for delivery; each reloads the screen; the list's records. */
 	@Test
 	public void direcciones_se_editan_agregan_y_eligen_para_envio() {
 		MiCuentaActivity cuenta = mi_cuenta_juan();

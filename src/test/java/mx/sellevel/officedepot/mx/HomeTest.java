@@ -12,7 +12,7 @@ import org.junit.Test;
 
 public class HomeTest extends PruebaApp {
 
-	/** J1: the home screen with its bar, session line and the three department buttons. */
+	/** The home screen with its bar, session line and the three department buttons. */
 	@Test
 	public void home_muestra_barra_sesion_y_departamentos() {
 		sesion_juan();

@@ -42,7 +42,7 @@ import org.robolectric.shadows.ShadowToast;
 
 public class InicioTest extends PruebaApp {
 
-	/** J2: banners then promotions (12 in the data file, 10 shown), one bullet each; swipe, tap, rotation. */
+	/** Banners then promotions (12 in the data file, 10 shown), one bullet each; swipe, tap, rotation. */
 	@Test
 	public void carrusel_muestra_diez_elementos_y_abre_la_promocion_tocada() {
 		HomeActivity home = abrir(HomeActivity.class);
@@ -82,7 +82,7 @@ public class InicioTest extends PruebaApp {
 		assertTrue(System.currentTimeMillis() - inicio > 4000);
 	}
 
-	/** J3: the drawer's items signed out and signed in; each opens its screen, log out returns home. */
+	/** The drawer's items signed out and signed in; each opens its screen, log out returns home. */
 	@Test
 	public void menu_lateral_segun_sesion_abre_cada_pantalla() {
 		HomeActivity home = abrir(HomeActivity.class);
@@ -121,7 +121,7 @@ public class InicioTest extends PruebaApp {
 		assertNull(new ODSession(contacto).getIdClient());
 	}
 
-	/** J4: the top bar's buttons, search box and scanners panel, signed out. */
+	/** The top bar's buttons, search box and scanners panel, signed out. */
 	@Test
 	public void barra_superior_abre_sus_pantallas() {
 		// the device: a camera and OpenGL ES 2

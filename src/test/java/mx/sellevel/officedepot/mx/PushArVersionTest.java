@@ -46,7 +46,7 @@ import standin.BackEnd;
 
 public class PushArVersionTest extends PruebaApp {
 
-	/** J25: Home registers, the token reaches the server; a later start resends it; a push becomes a notification that opens its popup. */
+	/** Home registers, the token reaches the server; a later start resends it; a push becomes a notification that opens its popup. */
 	@Test
 	public void push_registra_token_y_mensaje_abre_popup() throws Exception {
 		Application app = RuntimeEnvironment.getApplication();
@@ -81,7 +81,7 @@ public class PushArVersionTest extends PruebaApp {
 		assertTrue(popup.isFinishing());
 	}
 
-	/** J26: with no files yet the AR start downloads Catalog.dat and .xml into <external storage>/<app_name>/AR/ and opens the AR view. */
+	/** With no files yet the AR start downloads Catalog.dat and .xml into <external storage>/<app_name>/AR/ and opens the AR view. */
 	@Test
 	public void ar_descarga_el_catalogo_y_abre_la_vista() throws Exception {
 		// the device: an SD card, a camera and OpenGL ES 2
@@ -136,7 +136,7 @@ public class PushArVersionTest extends PruebaApp {
 		assertTrue(splash.isFinishing());
 	}
 
-	/** J27: version.txt names a newer version code → the dialog; "actualizar" opens the update URL. */
+	/** version.txt names a newer version code → the dialog; "actualizar" opens the update URL. */
 	@Test
 	public void version_nueva_ofrece_actualizar() {
 		BackEnd.setVersionCode(2);

@@ -44,7 +44,7 @@ public class TiendasTest extends PruebaApp {
 		return shadowOf((LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE));
 	}
 
-	/** J22: drawer tiendas → all stores → a store's detail with hours, map and phone. */
+	/** Drawer tiendas → all stores → a store's detail with hours, map and phone. */
 	@Test
 	public void todas_las_tiendas_y_detalle_con_mapa_y_telefono() {
 		HomeActivity home = abrir(HomeActivity.class);
@@ -84,7 +84,7 @@ public class TiendasTest extends PruebaApp {
 		assertEquals(null, shadowOf(tablet).getNextStartedActivity());
 	}
 
-	/** J23: with a GPS fix the near-stores list comes from getStoresByCte, nearest first; a cancelled wait stops the GPS. */
+	/** With a GPS fix the near-stores list comes from getStoresByCte, nearest first; a cancelled wait stops the GPS. */
 	@Test
 	public void tiendas_cercanas_con_la_posicion_del_gps() {
 		HomeActivity home = abrir(HomeActivity.class);
@@ -113,7 +113,7 @@ public class TiendasTest extends PruebaApp {
 		assertEquals("Sucursal Chapultepec", nombre(lista, 0));
 	}
 
-	/** J23's errors: GPS off, then a device with no GPS at all; nothing is opened. */
+	/** Near-stores errors: GPS off, then a device with no GPS at all; nothing is opened. */
 	@Test
 	public void tiendas_cercanas_sin_gps_o_apagado() {
 		TiendasMenuActivity menu = abrir(TiendasMenuActivity.class);
@@ -127,7 +127,7 @@ public class TiendasTest extends PruebaApp {
 		assertEquals(null, shadowOf(menu).getNextStartedActivity());
 	}
 
-	/** J24: the contacto tab and the drawer open the contact screen; links and terms page. */
+	/** The contacto tab and the drawer open the contact screen; links and terms page. */
 	@Test
 	public void contacto_desde_la_barra_y_el_menu() {
 		HomeActivity home = abrir(HomeActivity.class);
